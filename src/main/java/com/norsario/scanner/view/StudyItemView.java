@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.norsario.scanner.act.ChineseBei;
 import com.norsario.scanner.act.ChinesePlayerStudy;
-import com.norsario.scanner.utils.Tools;
+import com.norsario.xueban.lib.utils.Tools;
 import com.norsario.xueban.R;
 
 /**

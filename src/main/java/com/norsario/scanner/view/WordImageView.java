@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 
 import com.norsario.scanner.act.Word;
 import com.norsario.scanner.model.ZhWord;
-import com.norsario.scanner.utils.HTTPTool;
-import com.norsario.scanner.utils.Tools;
+import com.norsario.xueban.lib.utils.HTTPTool;
+import com.norsario.xueban.lib.utils.Tools;
 import com.norsario.xueban.R;
 import com.norsario.xueban.lib.utils.XuebanPlayer;
 

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.norsario.scanner.act.Word;
-import com.norsario.scanner.utils.Tools;
+import com.norsario.xueban.lib.utils.Tools;
 import com.norsario.xueban.R;
 
 /**

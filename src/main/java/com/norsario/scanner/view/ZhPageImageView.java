@@ -15,7 +15,7 @@ import android.widget.ImageView;
 
 import com.norsario.scanner.act.Chinese;
 import com.norsario.scanner.model.Page;
-import com.norsario.scanner.utils.HTTPTool;
+import com.norsario.xueban.lib.utils.HTTPTool;
 import com.norsario.scanner.utils.Player;
 
 import java.io.IOException;

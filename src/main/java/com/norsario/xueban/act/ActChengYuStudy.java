@@ -18,11 +18,11 @@ import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
 import com.google.gson.Gson;
-import com.norsario.scanner.net.BaseHttp;
-import com.norsario.scanner.net.async.AsyncHttpResponseHandler;
-import com.norsario.scanner.net.async.RequestParams;
+import com.talmetra.arena.net.BaseHttp;
+import com.talmetra.arena.net.async.AsyncHttpResponseHandler;
+import com.talmetra.arena.net.async.RequestParams;
 import com.norsario.scanner.utils.Player;
-import com.norsario.scanner.utils.Tools;
+import com.norsario.xueban.lib.utils.Tools;
 import com.norsario.xueban.R;
 import com.norsario.xueban.entity.ChengYu;
 import com.norsario.xueban.entity.ChengYuResponse;
@@ -424,6 +424,7 @@ public class ActChengYuStudy extends Activity implements
 				mViewPager.setAdapter(adapter);
 				mViewPager.setOnPageChangeListener(this);
 				cy = datas.get(0);
+				updatePlayList();
 				play(res_dir + cy.getVoice());
 			} else {
 				// Later loads append and jump to the first new page, e.g. 10 loaded plus 10 more

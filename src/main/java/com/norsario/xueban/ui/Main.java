@@ -39,7 +39,7 @@ import com.iflytek.cloud.SpeechUtility;
 import com.talmetra.arena.net.BaseHttp;
 import com.talmetra.arena.net.async.AsyncHttpResponseHandler;
 import com.norsario.scanner.act.MipcaActivityCapture;
-import com.norsario.scanner.utils.Tools;
+import com.norsario.xueban.lib.utils.Tools;
 import com.norsario.xueban.R;
 import com.norsario.xueban.act.ActChengYuMenu;
 import com.norsario.xueban.act.ActTeacher;
@@ -1115,6 +1115,7 @@ public class Main extends FragmentActivity implements View.OnClickListener {
 		mGrid2.setAdapter(new GridAdapter(mTitle2, img2));
 		mGrid3.setAdapter(new GridAdapter(mTitle3, img3));
 		findViewById(R.id.general_more).setOnClickListener(this);
+		findViewById(R.id.btn_record).setOnClickListener(this);
 		findViewById(R.id.erweima_scanner).setOnClickListener(this);
 		findViewById(R.id.tiaoxma_scanner).setOnClickListener(this);
 		// 我的书架

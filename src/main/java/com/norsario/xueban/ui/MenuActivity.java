@@ -25,7 +25,7 @@ import com.google.gson.reflect.TypeToken;
 import com.talmetra.arena.net.BaseHttp;
 import com.talmetra.arena.net.async.AsyncHttpResponseHandler;
 import com.norsario.scanner.utils.BitmapCache;
-import com.norsario.scanner.utils.Tools;
+import com.norsario.xueban.lib.utils.Tools;
 import com.norsario.xueban.R;
 import com.norsario.xueban.act.ActVoice;
 import com.norsario.xueban.lib.model.IdomStory;

@@ -14,7 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.talmetra.arena.net.BaseHttp;
 import com.talmetra.arena.net.async.AsyncHttpResponseHandler;
-import com.norsario.scanner.utils.Tools;
+import com.norsario.xueban.lib.utils.Tools;
 import com.norsario.xueban.R;
 import com.norsario.xueban.act.ActVoice;
 import com.norsario.xueban.lib.model.XuebanContent;
@@ -149,6 +149,7 @@ public class NaoJing extends Activity implements OnClickListener {
                 break;
             }
         }
+        map.put(index, index);
         return index;
     }
 

@@ -17,7 +17,7 @@ import com.baidu.mobstat.StatService;
 import com.google.gson.Gson;
 import com.talmetra.arena.net.BaseHttp;
 import com.talmetra.arena.net.async.AsyncHttpResponseHandler;
-import com.norsario.scanner.utils.Tools;
+import com.norsario.xueban.lib.utils.Tools;
 import com.norsario.xueban.R;
 import com.norsario.xueban.lib.model.RegisterInfo;
 

@@ -13,7 +13,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.talmetra.arena.net.BaseHttp;
 import com.talmetra.arena.net.async.AsyncHttpResponseHandler;
-import com.norsario.scanner.utils.Tools;
+import com.norsario.xueban.lib.utils.Tools;
 import com.norsario.xueban.R;
 import com.norsario.xueban.entity.Fanyi;
 import com.norsario.xueban.entity.TranslateInfo;
@@ -84,6 +84,7 @@ public class Translate extends Activity {
             ifeyBtn.start();
         }
 
+        loadMenu();
         mTts = new TTSHelper(this);
         mBearHelper = new BearHelper(this, mTts);
         mBearHelper.setOnWeatherFinish(new BearHelper.OnWeatherFinish() {
@@ -122,6 +123,12 @@ public class Translate extends Activity {
     }
 
     private void translate(String sentence) {
+        for (int i = 0; mData != null && i < mData.size(); i++) {
+            if (mData.get(i).getName().equals(sentence)) {
+                loadContent(mData.get(i).getId());
+                return;
+            }
+        }
         String param = "";
         try {
             param = URLEncoder.encode(sentence, "UTF-8");

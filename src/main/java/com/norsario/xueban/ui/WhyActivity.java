@@ -21,7 +21,7 @@ import com.google.gson.reflect.TypeToken;
 import com.talmetra.arena.net.BaseHttp;
 import com.talmetra.arena.net.async.AsyncHttpResponseHandler;
 import com.norsario.scanner.utils.BitmapCache;
-import com.norsario.scanner.utils.Tools;
+import com.norsario.xueban.lib.utils.Tools;
 import com.norsario.xueban.R;
 import com.norsario.xueban.act.ActVoice;
 import com.norsario.xueban.entity.Why;
@@ -358,6 +358,7 @@ public class WhyActivity extends Activity implements View.OnClickListener {
 			Random random = new Random();
 			i = random.nextInt(mList.size());
 		} while (map.get(i) != null);
+		map.put(i, i);
 		return i;
 	}
 

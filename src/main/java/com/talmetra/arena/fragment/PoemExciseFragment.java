@@ -127,6 +127,23 @@ public class PoemExciseFragment extends Fragment {
 		return rootView;
 	}
 
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		// Each new view starts a round with the questions of the host's entry, once it has come.
+		if (mPoemActivity_.getmPoemEntry() != null) {
+			mData = mPoemActivity_.getmPoemEntry().getmQuestions();
+			startGame();
+		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		// The round's timer stops with its view, so no tick or dialog outlives it.
+		resetGame();
+		super.onDestroyView();
+	}
+
 	private void initViews(View root) {
 		questiontext = (TextView) root.findViewById(R.id.questiontext);
 		questionNumber = (TextView) root.findViewById(R.id.questionNumber);

@@ -80,7 +80,7 @@ public class CaculatorUtils {
 				String s1 = i + "+" + j + "-" + k + "="; 
 				int ix = v - k;
 				if(ix < 0) {
-					s1 = k + "-" + i + "+" + j + "=";
+					s1 = k + "-" + i + "-" + j + "=";
 				}
 				int rightValue = Math.abs(ix);
 				CaculatorModel mCaculatorModel = new CaculatorModel();

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
 
+import com.norsario.scanner.utils.Player;
 import com.norsario.xueban.R;
 
 import java.io.File;
@@ -193,6 +194,22 @@ public class Tools {
 		// 获取资源图片
 		InputStream is = context.getResources().openRawResource(resId);
 		return BitmapFactory.decodeStream(is, null, opt);
+	}
+
+	public static boolean isEmpty(String s) {
+		return s == null || s.length() == 0;
+	}
+
+	/**
+	 * 在子线程中播放url
+	 */
+	public static void playInThread(final String url) {
+		new Thread() {
+			@Override
+			public void run() {
+				Player.newInstance().play(url);
+			}
+		}.start();
 	}
 
 	public static String getString(Activity cx, int id) {

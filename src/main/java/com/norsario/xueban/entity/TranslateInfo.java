@@ -1,0 +1,9 @@
+package com.norsario.xueban.entity;
+
+public class TranslateInfo {
+	private Fanyi fanyi;
+
+	public Fanyi getFanyi() {
+		return fanyi;
+	}
+}

@@ -1,0 +1,4 @@
+package com.norsario.xueban.service;
+
+public class LocationService {
+}

@@ -1,0 +1,4 @@
+package com.talmetra.arena.net.async;
+
+public class RequestParams extends com.loopj.android.http.RequestParams {
+}

@@ -1,0 +1,17 @@
+package com.talmetra.reader.client.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+/**
+ * A horizontal ProgressBar from 0 to 100.
+ */
+public class MyProgressBar extends ProgressBar {
+
+	public MyProgressBar(Context context, AttributeSet attrs) {
+		super(context, attrs, android.R.attr.progressBarStyleHorizontal);
+		setMax(100);
+	}
+
+}
