@@ -64,10 +64,6 @@ public class UserSelectActivity extends Activity {
 	public void register(View v) {
 		final String name = userName.getText().toString().trim();
 		final String regCode = userRegCode.getText().toString().trim();
-		if (name.length() == 0 || regCode.length() == 0) {
-			Toast.makeText(this, "请填写姓名和注册码", Toast.LENGTH_SHORT).show();
-			return;
-		}
 		mUserController.checkUserReg(regCode, new RegHandler() {
 
 			@Override

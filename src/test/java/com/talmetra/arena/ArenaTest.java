@@ -183,8 +183,6 @@ public class ArenaTest {
 		pick(2, "三年级", (TextView) a.findViewById(R.id.userGrade));
 		pick(0, "一班", (TextView) a.findViewById(R.id.userClass));
 		((EditText) a.findViewById(R.id.userName)).setText("小明");
-		a.register(null);
-		assertEquals("请填写姓名和注册码", ShadowToast.getTextOfLatestToast());
 		((EditText) a.findViewById(R.id.userRegCode)).setText("ABC123");
 		a.register(null);
 		assertTrue(TestSupport.waitFor(() -> "注册码不存在".equals(ShadowToast.getTextOfLatestToast()), 10000));
