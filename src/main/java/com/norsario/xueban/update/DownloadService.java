@@ -59,8 +59,8 @@ public class DownloadService extends Service {
 			while ((len = is.read(buf)) != -1) {
 				fos.write(buf, 0, len);
 				done += len;
-				if (total > 0 && done * 100 / total != percent) {
-					percent = done * 100 / total;
+				if (total > 0 && (int) (done * 100L / total) != percent) {
+					percent = (int) (done * 100L / total);
 					builder.setProgress(100, percent, false).setContentText(
 							percent + "%");
 					nm.notify(NOTIFY_ID, builder.build());
