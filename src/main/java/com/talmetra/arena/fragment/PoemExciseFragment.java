@@ -130,18 +130,21 @@ public class PoemExciseFragment extends Fragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		// Each new view starts a round with the questions of the host's entry, once it has come.
-		if (mPoemActivity_.getmPoemEntry() != null) {
+		// The first view starts a round with the entry's questions; a rebuilt view shows the
+		// current question of the round that goes on.
+		if (mGameData == null) {
 			mData = mPoemActivity_.getmPoemEntry().getmQuestions();
 			startGame();
+		} else {
+			initItems(mGameData.get(cPosition));
 		}
 	}
 
 	@Override
-	public void onDestroyView() {
-		// The round's timer stops with its view, so no tick or dialog outlives it.
-		resetGame();
-		super.onDestroyView();
+	public void onDestroy() {
+		// The round's timer ends with the screen, so no tick or dialog outlives it.
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	private void initViews(View root) {

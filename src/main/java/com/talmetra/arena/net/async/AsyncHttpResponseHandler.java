@@ -1,6 +1,5 @@
 package com.talmetra.arena.net.async;
 
-import android.os.Looper;
 import android.os.Message;
 
 /**
@@ -10,18 +9,12 @@ import android.os.Message;
 public class AsyncHttpResponseHandler extends
 		com.loopj.android.http.AsyncHttpResponseHandler {
 
-	private final boolean hasLooper = Looper.myLooper() != null;
-
 	/**
 	 * loopj 1.4.4 posts its messages to a Handler that holds this object only weakly, so a
 	 * collected handler lost its callbacks; the posted Runnable holds it until it has run.
 	 */
 	@Override
 	protected void sendMessage(final Message msg) {
-		if (!hasLooper) {
-			super.sendMessage(msg);
-			return;
-		}
 		postRunnable(new Runnable() {
 			@Override
 			public void run() {
