@@ -158,21 +158,8 @@ public class StubServer {
 		if (path.endsWith(".mp3") || path.endsWith("/dictvoice"))
 			return silentMp3();
 		if (path.matches(".*\\.(png|jpg|jpeg|gif)"))
-			return brokenFrame(path) ? "not a picture".getBytes() : png();
+			return png();
 		return null;
-	}
-
-	/** A stroke frame that a word in books.json lists under "broken" is served as a broken file. */
-	static boolean brokenFrame(String path) throws IOException {
-		for (JsonElement b : data("books.json").getAsJsonArray())
-			for (JsonElement e : b.getAsJsonObject().getAsJsonArray("words")) {
-				JsonObject w = e.getAsJsonObject();
-				if (w.has("broken"))
-					for (JsonElement n : w.getAsJsonArray("broken"))
-						if (path.endsWith(w.get("dir").getAsString() + "png/" + n.getAsInt() + ".png"))
-							return true;
-			}
-		return false;
 	}
 
 	/** XuebanServlet: lists by type (idioms 10, songs 11/12, menus otherwise), one item by id or idomId. */

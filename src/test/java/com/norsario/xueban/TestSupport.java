@@ -30,12 +30,12 @@ public final class TestSupport {
 				.putString("register_info", "test-code").commit();
 	}
 
-	/** Runs the main looper for about ms of real time, keeping its clock in step. */
+	/** Runs the main looper for ms of real time, advancing its clock 10 ms a pass. */
 	public static void settle(long ms) {
 		waitFor(() -> false, ms);
 	}
 
-	/** Runs the main looper, clock in step with real time, until cond holds or ms have passed. */
+	/** Runs the main looper, advancing its clock 10 ms a pass, until cond holds or ms of real time have passed. */
 	public static boolean waitFor(BooleanSupplier cond, long ms) {
 		long end = System.currentTimeMillis() + ms;
 		while (true) {

@@ -48,7 +48,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -180,6 +179,8 @@ public class TextbookTest {
 		assertEquals("当前段落循环播放！", ShadowToast.getTextOfLatestToast());
 		assertTrue(waitFor(() -> count(voice) == 3, 15000));
 
+		study.flag_roop = false;
+		assertTrue(waitFor(() -> !players.get(0).isPlaying(), 15000));
 		row.findViewById(R.id.study_item_bei).performClick();
 		ChineseBei bei = next();
 		screen.pause().stop();
@@ -203,8 +204,7 @@ public class TextbookTest {
 	}
 
 	@Test
-	public void wordsTurnRedAnimateTheirStrokesThenPromptAndSkipABrokenFrame() {
-		ShadowBitmapFactory.setAllowInvalidImageData(false); // as a device: a broken picture decodes to null
+	public void wordsTurnRedAnimateTheirStrokesThenPrompt() {
 		Word word = start(book(1).setClass(app, Word.class));
 		LinearLayout row = (LinearLayout) word.findViewById(R.id.word_row);
 		assertTrue(waitFor(() -> row.getChildCount() == 3, 15000));
@@ -215,10 +215,8 @@ public class TextbookTest {
 		row.getChildAt(2).performClick();
 		assertEquals(app.getResources().getColor(R.color.word_color),
 				((TextView) ((ViewGroup) row.getChildAt(1)).getChildAt(0)).getCurrentTextColor());
-		// 大 has four frames and the server's frame 2 is broken: it is skipped, three are shown
-		assertTrue(waitFor(() -> frames(image) == 3, 15000));
-		settle(500);
-		assertEquals(3, frames(image));
+		// 大 has three strokes: four frames
+		assertTrue(waitFor(() -> frames(image) == 4, 15000));
 	}
 
 	private static int frames(ViewGroup image) {

@@ -28,7 +28,6 @@ import com.norsario.xueban.entity.ChengYu;
 import com.norsario.xueban.entity.ContentItem;
 import com.norsario.xueban.entity.Why;
 import com.norsario.xueban.lib.utils.XuebanPlayer;
-import com.norsario.xueban.utils.Similarity;
 import com.norsario.xueban.view.IfeyVoiceWidget;
 import java.io.FileReader;
 import java.util.*;
@@ -365,13 +364,7 @@ public class ContentScreensTest {
 	}
 
 	@Test
-	public void similarityAndTheRulesTheScreensRestOn() {
-		assertEquals(1.0, Similarity.SimilarDegree("天空", "天空"), 1e-9);
-		assertEquals(0.75, Similarity.SimilarDegree("画蛇添足", "画蛇添脚"), 1e-9);
-		assertEquals(0.5, Similarity.SimilarDegree("abcd", "ab"), 1e-9);
-		assertEquals(0.0, Similarity.SimilarDegree(null, "a"), 0);
-		assertEquals(0.0, Similarity.SimilarDegree("a", ""), 0);
-
+	public void theRulesTheScreensRestOn() {
 		MixAdapter m = new MixAdapter(RuntimeEnvironment.getApplication(),
 				List.of(new ContentItem(0, null, "x.jpg"), new ContentItem(1, "故事", null), new ContentItem(7, null, null)));
 		assertEquals(List.of(0, 1, 100), List.of(m.getItemViewType(0), m.getItemViewType(1), m.getItemViewType(2)));

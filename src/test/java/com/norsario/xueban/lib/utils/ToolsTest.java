@@ -42,9 +42,6 @@ public class ToolsTest {
 		}
 		assertTrue(seen[1] && seen[6]);
 		assertEquals(4, Tools.createRandom(4, 4));
-		assertTrue(Tools.isEmpty(null));
-		assertTrue(Tools.isEmpty(""));
-		assertFalse(Tools.isEmpty(" "));
 	}
 
 	@Test

@@ -71,7 +71,16 @@ public class CaculatorGameTest {
 		// question 2 is left to the timer: one real tick, then the rest of its twenty
 		String second = text(subject);
 		ProgressBar bar = (ProgressBar) a.findViewById(R.id.progress);
-		assertTrue(TestSupport.waitFor(() -> bar.getProgress() == 5, 3000));
+		Field cp = CaculatorGamePlayActivity.class.getDeclaredField("currentProgress");
+		cp.setAccessible(true);
+		assertTrue(TestSupport.waitFor(() -> {
+			try {
+				return cp.getInt(a) >= 5;
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		}, 3000));
+		assertEquals(cp.getInt(a), bar.getProgress());
 		Field f = CaculatorGamePlayActivity.class.getDeclaredField("handler");
 		f.setAccessible(true);
 		Handler h = (Handler) f.get(a);
