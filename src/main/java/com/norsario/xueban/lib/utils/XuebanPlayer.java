@@ -224,9 +224,6 @@ public class XuebanPlayer {
 
 				try {
 					mediaPlayer.setDataSource(path);
-					// prepare() blocks until the source is ready, which is why this runs off the
-					// calling thread.
-					mediaPlayer.prepare();
 					mediaPlayer
 							.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
@@ -240,6 +237,9 @@ public class XuebanPlayer {
 									}
 								}
 							});
+					// prepare() blocks until the source is ready, which is why this runs off the
+					// calling thread; the listener is set first so that its prepared event is never missed.
+					mediaPlayer.prepare();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
