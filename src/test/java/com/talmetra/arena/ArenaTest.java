@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
@@ -26,7 +27,6 @@ import com.talmetra.arena.module.ItemModel;
 import com.talmetra.arena.module.PoemEntry;
 import com.talmetra.arena.module.Question;
 import com.talmetra.arena.tools.SharedUtils;
-import com.talmetra.arena.tools.StrUtils;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,21 +50,21 @@ public class ArenaTest {
 		TestSupport.startServer();
 	}
 
-	private static <T extends Activity> T start(Class<T> c, int id) {
+	private static <T extends Activity> ActivityController<T> start(Class<T> c, int id) {
 		Bundle b = new Bundle();
 		b.putParcelable("LEITAI_ITEM_MODEL", new ItemModel(id, "擂台"));
-		return Robolectric.buildActivity(c, new Intent().putExtra("LEITAI_ITEM_MODEL", b)).setup().get();
+		return Robolectric.buildActivity(c, new Intent().putExtra("LEITAI_ITEM_MODEL", b)).setup();
 	}
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private static PoemActivity poem() {
-		final PoemActivity a = start(PoemActivity.class, 10);
-		assertTrue(TestSupport.waitFor(() -> a.getmPoemEntry() != null, 10000));
+	private static ActivityController<PoemActivity> poem() {
+		ActivityController<PoemActivity> c = start(PoemActivity.class, 10);
+		assertTrue(TestSupport.waitFor(() -> c.get().getmPoemEntry() != null, 10000));
 		TestSupport.settle(50);
-		return a;
+		return c;
 	}
 
 	private static void tab(PoemActivity a, int tab) {
@@ -90,15 +91,26 @@ public class ArenaTest {
 	}
 
 	@Test
-	public void poemTabsShowBodyNotesTranslationAndAuthor() {
-		PoemActivity a = poem();
+	public void poemTabsShowBodyNotesTranslationAndAuthorAndSurviveRotation() {
+		ActivityController<PoemActivity> c = poem();
+		PoemActivity a = c.get();
 		PoemEntry.PoemBody body = a.getmPoemEntry().getmPoemBody();
-		assertEquals(Html.fromHtml(body.getContent()).toString(), text(a, R.id.poemContent));
+		String shown = Html.fromHtml(body.getContent()).toString();
+		assertEquals(shown, text(a, R.id.poemContent));
+		Configuration land = new Configuration(a.getResources().getConfiguration());
+		land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		c.configurationChange(land);
+		assertEquals(shown, text(c.get(), R.id.poemContent));
+		// the stand-in serves one of two poems by the day of the year; the tabs show them half-width
+		boolean jingYeSi = body.getContent().contains("床前");
 		tab(a, 1);
-		assertEquals(StrUtils.ToDBC(body.getNotes()), text(a, R.id.detailView));
-		assertEquals(StrUtils.ToDBC(body.getTranslation()), text(a, R.id.translView));
+		assertEquals(jingYeSi ? "1.静夜思:在安静的夜晚产生的思绪。2.疑:好像。3.举头:抬头。" : "1.晓:天亮。2.闻:听见。3.啼鸟:鸟的啼叫声。",
+				text(a, R.id.detailView));
+		assertEquals(jingYeSi ? "明亮的月光洒在床前,好像地上泛起了一层霜。我抬起头看天上的明月,又低下头思念起远方的家乡。"
+				: "春天睡得香甜,不知不觉天已亮了,到处都能听见鸟儿的叫声。想起昨夜的风雨声,不知道有多少花被打落了。", text(a, R.id.translView));
 		tab(a, 2);
-		assertEquals(StrUtils.ToDBC(a.getmPoemEntry().getmPoemAuthor().getResume()), text(a, R.id.commentView));
+		assertEquals(jingYeSi ? "李白(701年-762年),字太白,号青莲居士,唐代伟大的浪漫主义诗人,被后人誉为“诗仙”。"
+				: "孟浩然(689年-740年),唐代山水田园派诗人,与王维并称“王孟”。", text(a, R.id.commentView));
 	}
 
 	private static final int[] BUTTONS = { R.id.aswA, R.id.aswB, R.id.aswC, R.id.aswD };
@@ -132,7 +144,7 @@ public class ArenaTest {
 
 	@Test
 	public void quizScoresTriesRunsTheTimerAndEndsWithDialogs() {
-		PoemActivity a = poem();
+		PoemActivity a = poem().get();
 		tab(a, 3);
 		Object quiz = a.getSupportFragmentManager().findFragmentByTag("excise");
 		ProgressBar bar = (ProgressBar) a.findViewById(R.id.timeProgress);
@@ -147,6 +159,14 @@ public class ArenaTest {
 			asked.add(answer(a, misses[q]));
 			assertEquals(total[q], (int) (Integer) ReflectionHelpers.getField(quiz, "mAllScore"));
 			assertEquals("" + Math.min(q + 2, 10), text(a, R.id.questionNumber));
+			if (q == 1) { // another tab and back: the same question, its number and the bar's scale
+				String shown = text(a, R.id.questiontext);
+				tab(a, 0);
+				tab(a, 3);
+				assertEquals(shown, text(a, R.id.questiontext));
+				assertEquals("3", text(a, R.id.questionNumber));
+				assertEquals(50, ((ProgressBar) a.findViewById(R.id.timeProgress)).getMax());
+			}
 		}
 		assertEquals(10, asked.size());
 		dialog("您打擂成绩差强人意，是否再来");
@@ -179,7 +199,7 @@ public class ArenaTest {
 
 	@Test
 	public void userFormPicksGradeAndClassAndTheLicenceRefusesIt() {
-		UserSelectActivity a = start(UserSelectActivity.class, 20);
+		UserSelectActivity a = start(UserSelectActivity.class, 20).get();
 		pick(2, "三年级", (TextView) a.findViewById(R.id.userGrade));
 		pick(0, "一班", (TextView) a.findViewById(R.id.userClass));
 		((EditText) a.findViewById(R.id.userName)).setText("小明");
@@ -192,7 +212,7 @@ public class ArenaTest {
 	@Test
 	public void rankingShowsRankScoreTimeAndMarksTheSavedUser() {
 		SharedUtils.setUserID(org.robolectric.RuntimeEnvironment.getApplication(), 7);
-		GamingActivity a = start(GamingActivity.class, 11);
+		GamingActivity a = start(GamingActivity.class, 11).get();
 		final ListView list = (ListView) a.findViewById(R.id.topList);
 		assertTrue(TestSupport.waitFor(() -> list.getAdapter() != null, 10000));
 		assertEquals(3, list.getAdapter().getCount());

@@ -136,6 +136,8 @@ public class PoemExciseFragment extends Fragment {
 			mData = mPoemActivity_.getmPoemEntry().getmQuestions();
 			startGame();
 		} else {
+			timeProgress.setMax(TOTALPROGRESS);
+			questionNumber.setText(cPosition + 1 + "");
 			initItems(mGameData.get(cPosition));
 		}
 	}
