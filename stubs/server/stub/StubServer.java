@@ -80,11 +80,6 @@ public class StubServer {
 		System.setProperty("stub.started", host);
 	}
 
-	public static void main(String[] args) {
-		start();
-		System.out.println("stub server on " + System.getProperty("stub.host", "127.0.0.1") + ":80 and :8080");
-	}
-
 	private static void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();
@@ -185,20 +180,25 @@ public class StubServer {
 		return ok(songs != null ? songs : data("menus.json").getAsJsonObject().get(type));
 	}
 
-	/** ChengYuServlet: type=list_content gives the first ten idioms, type=content the one named. */
-	static JsonObject chengyu(Map<String, String> q) throws IOException {
+	private static int listed; // where the next list_content call starts
+
+	/** ChengYuServlet: type=list_content hands out the next ten idioms (wrapping at the end), type=content the one named. */
+	static synchronized JsonObject chengyu(Map<String, String> q) throws IOException {
 		JsonArray all = data("chengyu.json").getAsJsonArray(), datas = new JsonArray();
-		for (int i = 0; i < all.size(); i++) {
+		boolean list = "list_content".equals(q.get("type"));
+		for (int k = 0; k < all.size(); k++) {
+			int i = list ? (listed + k) % all.size() : k;
 			JsonObject c = all.get(i).getAsJsonObject();
 			String n = "cy" + (i + 1);
 			c.addProperty("image", n + ".jpg");
 			c.addProperty("voice", n + ".mp3");
 			for (String part : new String[] { "analyze", "story", "sentence", "opposite", "similar" })
 				c.addProperty(part + "_voice", n + "_" + part + ".mp3");
-			if ("list_content".equals(q.get("type")) ? i < 10
-					: c.get("content").getAsString().equals(q.get("content")))
+			if (list ? k < 10 : c.get("content").getAsString().equals(q.get("content")))
 				datas.add(c);
 		}
+		if (list)
+			listed = (listed + 10) % all.size();
 		JsonObject o = new JsonObject();
 		boolean known = "list_content".equals(q.get("type")) || "content".equals(q.get("type"));
 		o.addProperty("errorCode", known ? 0 : 1);

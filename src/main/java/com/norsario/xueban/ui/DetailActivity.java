@@ -559,6 +559,18 @@ public class DetailActivity<T> extends Activity implements View.OnClickListener,
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (data != null) {
+			String key = data.getStringExtra("key");
+			if (KeyWordUtils.handlerKeyWord(this, key)) {
+				finish();
+			} else {
+				handlerMessage(key);
+			}
+		}
+	}
+
+	@Override
 	protected void onStop()
 	{
 		super.onStop();

@@ -246,6 +246,13 @@ public class Main extends FragmentActivity implements View.OnClickListener {
 		}
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (data != null) {
+			handlerMessage(data.getStringExtra("key"));
+		}
+	}
+
 	public static String VOICECMD = "voicecmd";
 
 	private void initIfey() {

@@ -625,6 +625,14 @@ public class MenuActivity<T> extends Activity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (data != null) {
+			String key = data.getStringExtra("key");
+			if (KeyWordUtils.handlerKeyWord(this, key)) {
+				finish();
+			} else {
+				handlerMessage(key);
+			}
+		}
 	}
 
 	@SuppressWarnings("unchecked")

@@ -32,6 +32,7 @@ import com.norsario.xueban.view.IfeyVoiceWidget;
 import java.io.FileReader;
 import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.IntStream;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -330,16 +331,23 @@ public class ContentScreensTest {
 		ViewPager vp = a.findViewById(R.id.mViewPager);
 		String cy = "http://d.learning.example/iphone/res/XB/chengyu/cy";
 		assertTrue(waitFor(() -> vp.getAdapter() != null && vp.getAdapter().getCount() == 10, 5000));
-		assertTrue(heard(cy + "1.mp3") < heard(cy + "1_analyze.mp3") && heard(cy + "1_analyze.mp3") < heard(cy + "1_story.mp3"));
+		// the server hands its list out ten at a time, so the first page is where it stands
+		assertTrue(waitFor(() -> IntStream.rangeClosed(1, 12).anyMatch(n -> played.contains(ds(cy + n + ".mp3"))), 5000));
+		int k = IntStream.rangeClosed(1, 12).filter(n -> played.contains(ds(cy + n + ".mp3"))).findFirst().getAsInt();
+		assertTrue(heard(cy + k + ".mp3") < heard(cy + k + "_analyze.mp3") && heard(cy + k + "_analyze.mp3") < heard(cy + k + "_story.mp3"));
 		settle(1000);
 		vp.getChildAt(0).findViewById(R.id.cy_sentence_voice).performClick();
-		int n = heard(cy + "1_sentence.mp3");
+		int n = heard(cy + k + "_sentence.mp3");
 		settle(500);
 		assertEquals(n + 1, played.size()); // a tapped section plays alone
 		vp.setCurrentItem(1);
 		assertEquals("成语接龙(2/10)", text(a, R.id.title));
-		assertTrue(heard(cy + "2.mp3") < heard(cy + "2_analyze.mp3"));
-		for (int size = 10; size <= 50; size += 10) {
+		assertTrue(heard(cy + (k % 12 + 1) + ".mp3") < heard(cy + (k % 12 + 1) + "_analyze.mp3"));
+		answer(a, R.id.btn_record, all[k - 1].getContent());
+		assertEquals(0, vp.getCurrentItem());
+		answer(a, R.id.btn_record, all[(k + 10) % 12].getContent()); // not among the first ten
+		assertTrue(waitFor(() -> vp.getAdapter().getCount() == 11 && vp.getCurrentItem() == 10, 5000));
+		for (int size = 11; size <= 51; size += 10) {
 			vp.setCurrentItem(size - 1, false);
 			settle(100);
 			View more = null;
@@ -350,12 +358,10 @@ public class ContentScreensTest {
 			int next = size + 10;
 			if (size < 50)
 				assertTrue(waitFor(() -> vp.getAdapter().getCount() == next && vp.getCurrentItem() == next - 10, 5000));
+			if (size == 11)
+				heard(cy + ((k + 9) % 12 + 1) + ".mp3"); // 更多成语 goes on with the one not seen yet
 		}
 		heard(R.raw.chengyu08);
-		answer(a, R.id.btn_record, "画蛇添足");
-		assertEquals(0, vp.getCurrentItem());
-		answer(a, R.id.btn_record, all[11].getContent());
-		assertTrue(waitFor(() -> vp.getAdapter().getCount() == 51 && vp.getCurrentItem() == 50, 5000));
 		answer(a, R.id.btn_record, "成语");
 		heard(R.raw.chengyu06_2);
 		assertNull(ShadowToast.getLatestToast());

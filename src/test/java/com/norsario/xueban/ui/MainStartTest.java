@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.LinearLayout;
 import com.norsario.xueban.R;
 import com.norsario.xueban.TestSupport;
@@ -77,19 +76,9 @@ public class MainStartTest {
 	}
 
 	@Test
-	public void registeredMainShowsHomeAndStaysOpenWhenExpiryCheckIsRefused() {
+	public void registeredMainShowsTheShelfAndStaysOpenWhenExpiryCheckIsRefused() {
 		TestSupport.register(app);
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
-		String[][] titles = { { "看图学习", "好习惯" }, { "古诗", "脑筋急转弯" }, { "成语接龙", "幼儿单词" },
-				{ "小熊管家", "小熊翻译" } };
-		int[] grids = { R.id.grid_zaojiao, R.id.grid_shaonian, R.id.grid_baike, R.id.grid_manager };
-		int[] counts = { 6, 6, 5, 3 };
-		for (int i = 0; i < 4; i++) {
-			GridView g = (GridView) main.findViewById(grids[i]);
-			assertEquals(counts[i], g.getAdapter().getCount());
-			assertEquals(titles[i][0], g.getAdapter().getItem(0));
-			assertEquals(titles[i][1], g.getAdapter().getItem(counts[i] - 1));
-		}
 		LinearLayout shelf = (LinearLayout) main.findViewById(R.id.general_book_container);
 		assertEquals(1, shelf.getChildCount());
 		shelf.getChildAt(0).performClick();

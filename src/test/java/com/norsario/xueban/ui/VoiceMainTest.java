@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.speech.tts.UtteranceProgressListener;
+import android.widget.ListView;
 import com.norsario.xueban.R;
 import com.norsario.xueban.TestSupport;
 import com.norsario.xueban.act.ActChengYuMenu;
 import com.norsario.xueban.act.ActVoice;
+import com.norsario.xueban.act.ActWhy;
 import com.norsario.xueban.utils.KeyWordUtils;
 import java.util.Arrays;
 import java.util.SimpleTimeZone;
@@ -120,6 +122,15 @@ public class VoiceMainTest extends VoiceTestBase {
 		bear.onError("xueban");
 		assertTrue(TestSupport.waitFor(() -> raw(R.raw.error1, R.raw.error2, R.raw.error3, R.raw.error4,
 				R.raw.error5, R.raw.error6, R.raw.error7, R.raw.error8) && listening() != before, 5000));
+
+		// screens that a spoken keyword opens without a type or a prompt
+		say("百问百答");
+		Robolectric.buildActivity(ActWhy.class, started(ActWhy.class)).setup();
+		assertTrue(TestSupport.waitFor(() -> online().startsWith("http://res.whyquiz.example/") && playing(online()), 5000));
+		say("我要学识字");
+		ListView items = Robolectric.buildActivity(YouNaoSZActivity.class, started(YouNaoSZActivity.class)).setup().get()
+				.findViewById(R.id.xueban_story_listview);
+		assertTrue(TestSupport.waitFor(() -> items.getCount() == 1 && String.valueOf(items.getAdapter().getItem(0)).startsWith("shizi/"), 5000));
 	}
 
 	@Test

@@ -5,12 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.widget.ListView;
 import android.widget.TextView;
 import com.norsario.xueban.R;
 import com.norsario.xueban.TestSupport;
-import com.norsario.xueban.act.ActChengYuMenu;
 import com.norsario.xueban.act.ActVoice;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,12 +78,12 @@ public class VoiceScreensTest extends VoiceTestBase {
 	}
 
 	/** Taps the caller's record button, lets ActVoice hear spoken (or go back) and hands its result back. */
-	private void answer(Activity caller, int button, String spoken) {
-		caller.findViewById(button).performClick();
-		ShadowActivity.IntentForResult req = shadowOf(caller).getNextStartedActivityForResult();
-		assertEquals(ActVoice.class.getName(), req.intent.getComponent().getClassName());
-		ActVoice voice = Robolectric.buildActivity(ActVoice.class, req.intent).setup().get();
-		assertEquals(req.intent.getStringExtra("tips"), text(voice, R.id.tips));
+	private void answer(Activity caller, String spoken) {
+		caller.findViewById(R.id.btn_record).performClick();
+		Intent req = next();
+		assertEquals(ActVoice.class.getName(), req.getComponent().getClassName());
+		ActVoice voice = Robolectric.buildActivity(ActVoice.class, req).setup().get();
+		assertEquals(req.getStringExtra("tips"), text(voice, R.id.tips));
 		if (spoken == null)
 			voice.onBackPressed();
 		else
@@ -93,29 +92,29 @@ public class VoiceScreensTest extends VoiceTestBase {
 		ShadowActivity result = shadowOf(voice);
 		assertEquals(spoken == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result.getResultCode());
 		assertEquals(spoken, result.getResultIntent() == null ? null : result.getResultIntent().getStringExtra("key"));
-		shadowOf(caller).receiveResult(req.intent, result.getResultCode(), result.getResultIntent());
+		shadowOf(caller).receiveResult(req, result.getResultCode(), result.getResultIntent());
 	}
 
 	@Test
-	public void actVoiceReturnsTheSpokenTextAsKeyAndBackReturnsNothing() {
-		NaoJing nj = Robolectric.buildActivity(NaoJing.class).setup().get();
-		assertTrue(TestSupport.waitFor(() -> !text(nj, R.id.question_textview).isEmpty(), 5000));
-		answer(nj, R.id.record_view, null);
+	public void actVoiceHandsTheSpokenTextBackAsKeyToMainSongsAndItems() {
+		TestSupport.register(app);
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		answer(main, null);
 		TestSupport.settle(300);
-		assertFalse(raw(R.raw.njjzw_right, R.raw.njjzw_right1, R.raw.njjzw_right2, R.raw.njjzw03));
-		// holds every teaser's key word
-		answer(nj, R.id.record_view, "水冤家砖小明");
-		assertTrue(TestSupport.waitFor(() -> raw(R.raw.njjzw_right, R.raw.njjzw_right1, R.raw.njjzw_right2), 3000));
+		assertNull(next());
+		answer(main, "我想听故事");
+		assertEquals(DetailActivity.class.getName(), next().getComponent().getClassName());
 
-		WhyActivity why = Robolectric.buildActivity(WhyActivity.class).setup().get();
-		assertTrue(TestSupport.waitFor(() -> !text(why, R.id.tv_question).isEmpty(), 5000));
-		answer(why, R.id.btn_why_record, "不知道");
-		assertTrue(TestSupport.waitFor(() -> raw(R.raw.shiwangeweishenme04), 3000));
+		MenuActivity<?> songs = Robolectric.buildActivity(MenuActivity.class,
+				new Intent(app, MenuActivity.class).putExtra("type_server", 11)).setup().get();
+		answer(songs, "再来一首");
+		assertTrue(TestSupport.waitFor(() -> raw(R.raw.again1, R.raw.again2), 3000));
 
-		ActChengYuMenu cy = Robolectric.buildActivity(ActChengYuMenu.class).setup().get();
-		ViewPager pager = (ViewPager) cy.findViewById(R.id.mViewPager);
-		assertTrue(TestSupport.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 2, 5000));
-		answer(cy, R.id.btn_record, "井底之蛙");
-		assertEquals(2, pager.getCurrentItem());
+		DetailActivity<?> item = Robolectric.buildActivity(DetailActivity.class, new Intent(app, DetailActivity.class)
+				.putExtra("type_server", 5).putExtra("res_id", 504).putExtra("know_name", "动物")).setup().get();
+		ListView images = item.findViewById(R.id.xueban_story_listview);
+		assertTrue(TestSupport.waitFor(() -> images.getCount() == 1, 5000));
+		answer(item, "这是什么");
+		assertTrue(TestSupport.waitFor(() -> playing("http://res.example/iphone/res/XB/know/animal/cat.mp3"), 5000));
 	}
 }
