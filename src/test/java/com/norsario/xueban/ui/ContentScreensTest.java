@@ -248,7 +248,7 @@ public class ContentScreensTest {
 		assertTrue(waitFor(() -> "养不教".equals(text(a, R.id.xueban_story_detail_name)), 5000));
 
 		DetailActivity<?> c = open(DetailActivity.class, "type_server", 5, "res_id", 501, "know_name", "认国旗识国家");
-		settle(1000);
+		assertTrue(waitFor(() -> ((ListView) c.findViewById(R.id.xueban_story_listview)).getCount() == 1, 5000)); // loaded
 		String[] q = { "在哪个洲", "这是哪个国家", "首都在哪里", "面积多大", "有多少人口" };
 		String[] v = { "zhou", "guojia", "shoudu", "mianji", "renkou" };
 		for (int i = 0; i < q.length; i++) {
@@ -256,7 +256,8 @@ public class ContentScreensTest {
 			heard(RES + "know/china/" + v[i] + ".mp3");
 		}
 		DetailActivity<?> d = open(DetailActivity.class, "type_server", 5, "res_id", 504, "know_name", "动物");
-		settle(500);
+		assertTrue(waitFor(() -> ((ListView) d.findViewById(R.id.xueban_story_listview)).getCount() == 1, 5000));
+		settle(300);
 		assertFalse(played.contains(ds(RES + "know/animal/cat.mp3")));
 		say(d, "这是什么");
 		heard(RES + "know/animal/cat.mp3");
