@@ -143,7 +143,7 @@ public class ArenaTest {
 	}
 
 	@Test
-	public void quizScoresTriesRunsTheTimerAndEndsWithDialogs() {
+	public void quizScoresTriesRunsTheTimerAndEndsWithDialogs() throws InterruptedException {
 		PoemActivity a = poem().get();
 		tab(a, 3);
 		Object quiz = a.getSupportFragmentManager().findFragmentByTag("excise");
@@ -186,6 +186,15 @@ public class ArenaTest {
 			answer(a, 0);
 		}
 		dialog("好塞雷啊，你太棒了!");
+
+		// A timeout queued as the screen is left shows no dialog after it is gone.
+		ActivityController<PoemActivity> c = poem();
+		tab(c.get(), 3);
+		ReflectionHelpers.setField(c.get().getSupportFragmentManager().findFragmentByTag("excise"), "progressBarValue", 50);
+		Thread.sleep(1500);
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	private static void pick(int position, String expected, TextView target) {

@@ -144,8 +144,10 @@ public class PoemExciseFragment extends Fragment {
 
 	@Override
 	public void onDestroy() {
-		// The round's timer ends with the screen, so no tick or dialog outlives it.
+		// The round's timer and its queued ticks end with the screen, so no tick or dialog
+		// outlives it.
 		timer.cancel();
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

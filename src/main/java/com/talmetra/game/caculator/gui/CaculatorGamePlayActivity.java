@@ -116,6 +116,7 @@ public class CaculatorGamePlayActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		removeTask();
+		timer.cancel();
 	}
 	
 	private void initGameData(int index){
