@@ -35,6 +35,12 @@ public class WordImageView extends LinearLayout {
 	 */
 	private int index = 1;
 
+	/**
+	 * Counts binds. Each fetch carries the count it started under, so a previous word's results
+	 * are dropped.
+	 */
+	private int chain;
+
 	private int count;
 
 	private AnimationDrawable ad;
@@ -71,6 +77,8 @@ public class WordImageView extends LinearLayout {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (msg.what != ONECE && msg.arg1 != chain)
+				return;
 			switch (msg.what) {
 			case SUCESS:
 				failedCount = 0;
@@ -89,8 +97,9 @@ public class WordImageView extends LinearLayout {
 				break;
 			case FAILED:
 				// Up to three retries in a row, and success resets the count. A retry fetches the
-				// next number, because index already moved past the failed one.
+				// failed number again, so index is moved back to it.
 				if(failedCount<3){
+					index--;
 					getDrawble();
 				}
 				failedCount++;
@@ -154,6 +163,7 @@ public class WordImageView extends LinearLayout {
 		ad.setOneShot(false);
 		image.setImageDrawable(ad);
 		index = 1;
+		chain++;
 		count = zhWord.getBihua() + 1;
 		getDrawble();
 	}
@@ -163,25 +173,29 @@ public class WordImageView extends LinearLayout {
 	}
 
 	private void getDrawble() {
+		final int frame = index++;
+		final int gen = chain;
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				try {
 					String temp = Tools.handerUrl(zhWord.getDir());
-					temp = temp + "png/" + (index++) + ".png";
+					temp = temp + "png/" + frame + ".png";
 					String path = "http://d.textbook.example/ilesson-service"
 							+ temp;
 					InputStream in = HTTPTool.getStream(path, null, 0);
 					System.out.println("index=" + index);
 					Bitmap bitmap = BitmapFactory.decodeStream(in);
+					if (in != null)
+						in.close();
 					if (bitmap != null)
-						handler.obtainMessage(SUCESS,
+						handler.obtainMessage(SUCESS, gen, 0,
 								new BitmapDrawable(bitmap)).sendToTarget();
 					else
-						handler.sendEmptyMessage(FAILED);
+						handler.obtainMessage(FAILED, gen, 0).sendToTarget();
 				} catch (IOException e) {
-					handler.sendEmptyMessage(FAILED);
+					handler.obtainMessage(FAILED, gen, 0).sendToTarget();
 					e.printStackTrace();
 				}
 			}

@@ -105,6 +105,8 @@ public class ZhPageImageView extends FrameLayout implements View.OnLongClickList
 				try {
 					InputStream in = HTTPTool.getStream(path+page.getImage(), null, 0);
 					bitmap = BitmapFactory.decodeStream(in);
+					if(in!=null)
+						in.close();
 					if(bitmap==null){
 						// Falls back to the cover when the download can't be decoded. If that
 						// fails too, null is posted and the image is cleared.

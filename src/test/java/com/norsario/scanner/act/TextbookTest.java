@@ -204,7 +204,7 @@ public class TextbookTest {
 	}
 
 	@Test
-	public void wordsTurnRedAnimateTheirStrokesThenPrompt() {
+	public void wordsTurnRedAnimateTheirStrokesThenPrompt() throws InterruptedException {
 		Word word = start(book(1).setClass(app, Word.class));
 		LinearLayout row = (LinearLayout) word.findViewById(R.id.word_row);
 		assertTrue(waitFor(() -> row.getChildCount() == 3, 15000));
@@ -217,6 +217,12 @@ public class TextbookTest {
 				((TextView) ((ViewGroup) row.getChildAt(1)).getChildAt(0)).getCurrentTextColor());
 		// 大 has three strokes: four frames
 		assertTrue(waitFor(() -> frames(image) == 4, 15000));
+		// 大 tapped while 天's first frame is still on its way: 大 keeps its own four frames
+		row.getChildAt(0).performClick();
+		Thread.sleep(300);
+		row.getChildAt(2).performClick();
+		assertTrue(waitFor(() -> frames(image) == 4, 15000));
+		assertFalse(waitFor(() -> frames(image) != 4, 2000));
 	}
 
 	private static int frames(ViewGroup image) {
