@@ -1,6 +1,5 @@
 package com.norsario.xueban.act;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -18,6 +17,7 @@ import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.talmetra.arena.net.BaseHttp;
 import com.talmetra.arena.net.async.AsyncHttpResponseHandler;
 import com.talmetra.arena.net.async.RequestParams;
@@ -111,6 +111,7 @@ public class ActChengYuStudy extends Activity implements
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
 		}
 
 		@Override
@@ -276,6 +277,8 @@ public class ActChengYuStudy extends Activity implements
 	}
 
 	private void play(int resId) {
+		if (mp != null)
+			mp.release();
 		mp = MediaPlayer.create(this, resId);
 		mp.start();
 	}
@@ -304,7 +307,6 @@ public class ActChengYuStudy extends Activity implements
 		return -1;
 	}
 
-	@SuppressLint("ResourceAsColor")
 	private FrameLayout makeView(final String txt) {
 		FrameLayout view = new FrameLayout(this);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -319,7 +321,7 @@ public class ActChengYuStudy extends Activity implements
 		text.setLayoutParams(new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.MATCH_PARENT));
-		text.setTextColor(R.color.word_color);
+		text.setTextColor(getResources().getColor(R.color.word_color));
 		text.setGravity(Gravity.CENTER);
 		text.setTextSize(50f);
 		text.setText(txt);
@@ -387,8 +389,12 @@ public class ActChengYuStudy extends Activity implements
 			// Only HTTP 200 with a parseable body and error code 0 counts as success; everything
 			// else shows the failure toast.
 			if (statusCode == HttpStatus.SC_OK && content != null) {
-				ChengYuResponse cyr = new Gson().fromJson(content,
-						ChengYuResponse.class);
+				ChengYuResponse cyr = null;
+				try {
+					cyr = new Gson().fromJson(content, ChengYuResponse.class);
+				} catch (JsonSyntaxException e) {
+					// A body that is not JSON is a failed load.
+				}
 				if (cyr != null && cyr.getErrorCode() == 0) {
 					loadSucess(cyr.getDatas());
 					return;
@@ -418,9 +424,10 @@ public class ActChengYuStudy extends Activity implements
 				moreButton.setVisibility(View.GONE);
 			}
 			// On the first load the adapter is attached; setting it does not fire onPageSelected
-			// for page 0, so the first idiom is set and read out here.
+			// for page 0, so the title, the first idiom and its clips are set and read out here.
 			if (this.datas.isEmpty()) {
 				this.datas = datas;
+				title.setText(titleTxt + "(1/" + datas.size() + ")");
 				mViewPager.setAdapter(adapter);
 				mViewPager.setOnPageChangeListener(this);
 				cy = datas.get(0);

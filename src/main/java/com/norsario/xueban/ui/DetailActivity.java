@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.baidu.mobstat.StatService;
@@ -58,7 +59,7 @@ public class DetailActivity<T> extends Activity implements View.OnClickListener,
 	private static final int LOADSTRING = 12;
 	private static int type_state = 1;
 	private static int type_flag = 2;
-	private static int type_word = 2;
+	private static int type_word = 3;
 	private static final int DIALOG_LONDING = 1;
 	PlayView pv;
 	private TextView mContentName, mTextView;
@@ -70,6 +71,7 @@ public class DetailActivity<T> extends Activity implements View.OnClickListener,
 	private int type, knowType, width;
 	private List<XuebanBean> beans;
 	private String knowName;
+	private RequestQueue mQueue;
 	private ImageLoader mImageLoader;
 	private String mVoicePath, mCurrentURL;
 	private List<IdomStory> idoms;
@@ -87,8 +89,8 @@ public class DetailActivity<T> extends Activity implements View.OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_story_detail);
-		mImageLoader = new ImageLoader(Volley.newRequestQueue(this),
-				new BitmapCache());
+		mQueue = Volley.newRequestQueue(this);
+		mImageLoader = new ImageLoader(mQueue, new BitmapCache());
 		Intent intent = getIntent();
 		type = intent.getIntExtra("type_server", -1);
 		knowName = intent.getStringExtra("know_name");
@@ -438,7 +440,7 @@ public class DetailActivity<T> extends Activity implements View.OnClickListener,
 							// Items are rebuilt in order: the images from getImages first, the
 							// text item last.
 							mContentItems.clear();
-							pv.setVoiceCmdFinish(!voiceCmd);
+							pv.setVoiceCmdFinish(voiceFinish);
 							pv.playList(mVoices);
 							pv.setLoop(false);
 							getImages(info.getImage());
@@ -556,6 +558,7 @@ public class DetailActivity<T> extends Activity implements View.OnClickListener,
 		// flag_play is static on PlayView, so it is set back to true when this screen goes away.
 		PlayView.flag_play = true;
 		mPlayer.stop();
+		mQueue.stop();
 	}
 
 	@Override
@@ -627,9 +630,13 @@ public class DetailActivity<T> extends Activity implements View.OnClickListener,
 				}
 			} else {
 				// Other types only react to a phrase that exactly equals a title from the menu.
-				if (mVoiceMap.containsKey(key))
+				if (mVoiceMap.containsKey(key)) {
 					loadData(mVoiceMap.get(key));
-				else {
+					// Previous and next go on from the item that was named.
+					for (int i = 0; i < (type == 10 ? idoms.size() : beans.size()); i++)
+						if ((type == 10 ? idoms.get(i).getId() : beans.get(i).getId()) == mVoiceMap.get(key))
+							mCurrentIndex = i;
+				} else {
 					// Only types 10 and 1 have a "not found" prompt; other types ignore an unknown
 					// phrase.
 					if (type == 10)
@@ -716,6 +723,7 @@ public class DetailActivity<T> extends Activity implements View.OnClickListener,
 
 	class ViewHolder {
 		private ImageView image;
+		private ImageLoader.ImageContainer container;
 	}
 
 	/**
@@ -759,13 +767,16 @@ public class DetailActivity<T> extends Activity implements View.OnClickListener,
 
 			ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.image,
 					R.drawable.load_defualt, android.R.drawable.ic_delete);
+			// A recycled row drops the request of the image it showed before.
+			if (holder.container != null)
+				holder.container.cancelRequest();
 			// Types 1 and 14 request images of the screen width at a 4:3 box. For example, 1080 px
 			// wide gives 810 px high.
 			if (type == 1 || type == 14)
-				mImageLoader.get(RES_BASE_URL + imagePaths.get(position),
+				holder.container = mImageLoader.get(RES_BASE_URL + imagePaths.get(position),
 						listener, width, (int) (width * 0.75));
 			else
-				mImageLoader.get(RES_BASE_URL + imagePaths.get(position),
+				holder.container = mImageLoader.get(RES_BASE_URL + imagePaths.get(position),
 						listener);
 			return convertView;
 		}

@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -384,6 +385,9 @@ public class Main extends FragmentActivity implements View.OnClickListener {
 			JSONObject obj = new JSONObject(json);
 			updateMessage = obj.getString("updateMessage");
 			apkUrl = obj.getString("url");
+			// The package is fetched only from the update server's own host.
+			if (!Uri.parse(UPDATE).getHost().equals(Uri.parse(apkUrl).getHost()))
+				return;
 			int apkCode = obj.getInt("versionCode");
 			int versionCode = getPackageManager().getPackageInfo(
 					getPackageName(), 0).versionCode;
@@ -906,7 +910,7 @@ public class Main extends FragmentActivity implements View.OnClickListener {
 					Book book = (Book) v.getTag();
 					db.delete(book.get_id());
 					sendBroadcast(new Intent(BOOK_BROADCAST));
-					return false;
+					return true;
 				}
 			});
 		}

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.baidu.mobstat.StatService;
@@ -82,6 +83,7 @@ public class MenuActivity<T> extends Activity implements
 	private List<T> mList;
 	private List<List<XuebanMenu>> mItems;
 	private PlayView playview;
+	private RequestQueue mQueue;
 	private ImageLoader mImageLoader;
 	private boolean remove = false;
 	private boolean isState = false;
@@ -112,8 +114,8 @@ public class MenuActivity<T> extends Activity implements
 		mListView.setSelector(new ColorDrawable(0));
 		mList = new ArrayList<T>();
 		mItems = new ArrayList<List<XuebanMenu>>();
-		mImageLoader = new ImageLoader(Volley.newRequestQueue(this),
-				new BitmapCache());
+		mQueue = Volley.newRequestQueue(this);
+		mImageLoader = new ImageLoader(mQueue, new BitmapCache());
 		mVoiceMap = new HashMap<String, Integer>();
 		mListMap = new HashMap<String, Integer>();
 		mAdapter = new Adapter(mList);
@@ -378,8 +380,8 @@ public class MenuActivity<T> extends Activity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			showMenu();
 		}
-		// Returning true consumes every key, not only back.
-		return true;
+		// Only back is consumed; other keys, such as volume, go on to the system.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -572,7 +574,10 @@ public class MenuActivity<T> extends Activity implements
 						ImageLoader.ImageListener listener = ImageLoader.getImageListener(
 								holder.img, R.drawable.load_defualt_small,
 								android.R.drawable.ic_delete);
-						mImageLoader.get("http://d.app.example/iphone/res/XB/" + menu.getName(), listener,
+						// A recycled row drops the request of the image it showed before.
+						if (holder.container != null)
+							holder.container.cancelRequest();
+						holder.container = mImageLoader.get("http://d.app.example/iphone/res/XB/" + menu.getName(), listener,
 								200, 150);
 					} else {
 						holder.tv.setText(new StringBuilder().append(num)
@@ -597,6 +602,7 @@ public class MenuActivity<T> extends Activity implements
 		private View layout;
 		private TextView tv;
 		private ImageView img;
+		private ImageLoader.ImageContainer container;
 	}
 
 	@Override
@@ -615,6 +621,7 @@ public class MenuActivity<T> extends Activity implements
 		// Static flag, so it is reset here so it does not carry over into the next screen.
 		PlayView.flag_play = false;
 		ifeyBtn.destroy();
+		mQueue.stop();
 		playview.stopPlay();
 	}
 

@@ -4,10 +4,12 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.norsario.scanner.utils.BitmapCache;
@@ -27,13 +29,16 @@ public class MixAdapter extends BaseAdapter {
 	private List<ContentItem> mList;
 	private Context mContext;
 	private ImageLoader mImageLoader;
+	// One request queue serves every adapter, so a new adapter starts no more threads.
+	private static RequestQueue sQueue;
 
 	public MixAdapter(Context context, List<ContentItem> list) {
 		mList = list;
 		mContext = context;
-		// Each adapter builds its own Volley request queue and bitmap cache.
-		mImageLoader = new ImageLoader(Volley.newRequestQueue(context),
-				new BitmapCache());
+		// Each adapter builds its own bitmap cache on the shared request queue.
+		if (sQueue == null)
+			sQueue = Volley.newRequestQueue(context.getApplicationContext());
+		mImageLoader = new ImageLoader(sQueue, new BitmapCache());
 	}
 
 	@Override
@@ -54,10 +59,10 @@ public class MixAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		// 0 and 1 match TYPE_IMG and TYPE_TEXT, so ListView only offers a convertView inflated for
-		// the same kind of row.
+		// the same kind of row; rows of any other type are not recycled.
 		return mList.get(position).getType() == TYPE_IMG ? 0
 				: (TYPE_TEXT == mList.get(position).getType() ? 1
-						: 100);
+						: AdapterView.ITEM_VIEW_TYPE_IGNORE);
 	}
 
 	@Override
@@ -86,7 +91,10 @@ public class MixAdapter extends BaseAdapter {
 			ImageLoader.ImageListener listener = ImageLoader.getImageListener(
 					imgHolder.imgView, R.drawable.load_defualt,
 					android.R.drawable.ic_delete);
-			mImageLoader.get("http://d.app.example/iphone/res/XB/" + item.getImgUrl(),
+			// A recycled row drops the request of the image it showed before.
+			if (imgHolder.container != null)
+				imgHolder.container.cancelRequest();
+			imgHolder.container = mImageLoader.get("http://d.app.example/iphone/res/XB/" + item.getImgUrl(),
 					listener);
 			break;
 		case TYPE_TEXT:
@@ -104,8 +112,9 @@ public class MixAdapter extends BaseAdapter {
 			}
 			txtHolder.txtView.setText(item.getText());
 			break;
-		// Items of any other type get convertView back as it was passed in.
+		// Items of any other type get an empty row.
 		default:
+			convertView = new View(mContext);
 			break;
 		}
 
@@ -114,6 +123,7 @@ public class MixAdapter extends BaseAdapter {
 
 	class ImgHolder {
 		private ImageView imgView;
+		private ImageLoader.ImageContainer container;
 	}
 
 	class TextHolder {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.talmetra.arena.net.BaseHttp;
 import com.talmetra.arena.net.async.AsyncHttpResponseHandler;
@@ -99,7 +100,9 @@ public class NaoJing extends Activity implements OnClickListener {
         mPlayer.stop();
         switch (v.getId()) {
         case R.id.next:
-            playRandom(false);
+            // Nothing to ask until the list has loaded.
+            if (!mList.isEmpty())
+                playRandom(false);
             break;
 
         case R.id.xueban_btn_back:
@@ -215,9 +218,14 @@ public class NaoJing extends Activity implements OnClickListener {
             if (statusCode == 200 && content != null && !"".equals(content)) {
                 Gson gson = new Gson();
 
-                XuebanError<List<XuebanContent>> con = gson.fromJson(content, new TypeToken<XuebanError<List<XuebanContent>>>() {
-                }.getType());
-                if (con.getError() == 0) {
+                XuebanError<List<XuebanContent>> con = null;
+                try {
+                    con = gson.fromJson(content, new TypeToken<XuebanError<List<XuebanContent>>>() {
+                    }.getType());
+                } catch (JsonSyntaxException e) {
+                    // A body that is not JSON is a failed load.
+                }
+                if (con != null && con.getError() == 0) {
                     List<XuebanContent> list = con.getContent();
                     if (list != null && !list.isEmpty()) {
                         mList.clear();
@@ -256,7 +264,8 @@ public class NaoJing extends Activity implements OnClickListener {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (data != null) {
+        // With no question asked yet, key is empty and no answer can be judged.
+        if (data != null && key.length() > 0) {
             String k = data.getStringExtra("key");
             if (k.contains(key)) {
                 mPlayer.NjRight();

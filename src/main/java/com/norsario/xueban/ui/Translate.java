@@ -3,6 +3,7 @@ package com.norsario.xueban.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -196,7 +197,7 @@ public class Translate extends Activity {
                 if (isContainsChinese(tran)) {
                     mBearHelper.sayTTs(tran);
                 } else {
-                    mPlayer.playOnline("http://dict.youdao.com/dictvoice?le=eng&audio=" + tran);
+                    mPlayer.playOnline("http://dict.youdao.com/dictvoice?le=eng&audio=" + Uri.encode(tran));
                 }
 
             } else {

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.baidu.mobstat.StatService;
@@ -47,6 +48,7 @@ public class WhyActivity extends Activity implements View.OnClickListener {
 	 */
 	final static public int DIALOG_PROGRESS = 1;
 	private static final int DIALOG_LONDING = 1;
+	private RequestQueue mQueue;
 	private ImageLoader mImageLoader;
 	private int mAnswerIndex;
 	private XuebanPlayer mPlayer;
@@ -70,8 +72,8 @@ public class WhyActivity extends Activity implements View.OnClickListener {
 		mListView = (ListView) findViewById(R.id.listview);
 		mImageView = (ImageView) findViewById(R.id.image);
 		mPlayer = new XuebanPlayer(this);
-		mImageLoader = new ImageLoader(Volley.newRequestQueue(this),
-				new BitmapCache());
+		mQueue = Volley.newRequestQueue(this);
+		mImageLoader = new ImageLoader(mQueue, new BitmapCache());
 		mPlayer.setFinshListener(new XuebanPlayer.OnFinshListener() {
 
 			@Override
@@ -437,6 +439,7 @@ public class WhyActivity extends Activity implements View.OnClickListener {
 		super.onDestroy();
 		mPlayer.setAlive(false);
 		mPlayer.stop();
+		mQueue.stop();
 	}
 
 }

@@ -12,6 +12,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -145,6 +146,7 @@ public class ContentScreensTest {
 		ListView lv = a.findViewById(R.id.xueban_story_listview);
 		assertTrue(waitFor(() -> lv.getCount() == 3, 5000));
 		assertEquals("1 小红帽", rowText(lv, 0));
+		assertFalse(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		click(lv, 2);
 		assertEquals("DetailActivity 103 1 null false", started(a));
 
@@ -263,6 +265,8 @@ public class ContentScreensTest {
 		heard(RES + "know/animal/cat.mp3");
 		say(d, "再说一遍");
 		assertTrue(waitFor(() -> played.indexOf(ds(RES + "know/animal/cat.mp3")) != played.lastIndexOf(ds(RES + "know/animal/cat.mp3")), 5000));
+		DetailActivity<?> w = open(DetailActivity.class, "type_server", 5, "res_id", 505, "know_name", "看图识字");
+		assertTrue(waitFor(() -> "小狗".equals(text(w, R.id.xueban_story_detail_name)), 5000)); // a 识字 section names its item
 
 		DetailActivity<?> e = open(DetailActivity.class, "type_server", 1, "voicecmd", true, "index", 1);
 		int prompt = heard(R.raw.xueban_2_1, R.raw.xueban_2_2);
@@ -272,6 +276,18 @@ public class ContentScreensTest {
 		e.findViewById(R.id.xueban_btn_back).performClick();
 		assertEquals("MenuActivity 0 1 null false", started(e));
 		assertTrue(e.isFinishing());
+
+		// a voice-launched idiom list plays what is named, and goes on from it
+		DetailActivity<?> f = open(DetailActivity.class, "type_server", 10, "voicecmd", true, "index", 9);
+		assertTrue(waitFor(() -> text(f, R.id.xueban_story_detail_name).length() > 0, 5000));
+		settle(500);
+		played.clear();
+		say(f, "画蛇添足");
+		heard(RES + "chengyu/1001/v.mp3");
+		settle(800);
+		((ViewGroup) f.findViewById(R.id.playview)).getChildAt(2).performClick();
+		assertTrue(waitFor(() -> "亡羊补牢".equals(text(f, R.id.xueban_story_detail_name)), 5000));
+		heard(RES + "chengyu/1002/v.mp3");
 	}
 
 	@Test
@@ -362,6 +378,7 @@ public class ContentScreensTest {
 			if (size == 11)
 				heard(cy + ((k + 9) % 12 + 1) + ".mp3"); // 更多成语 goes on with the one not seen yet
 		}
+		assertTrue(vp.getChildCount() <= 3); // pages left behind are taken out
 		heard(R.raw.chengyu08);
 		answer(a, R.id.btn_record, "成语");
 		heard(R.raw.chengyu06_2);
@@ -374,10 +391,10 @@ public class ContentScreensTest {
 	public void theRulesTheScreensRestOn() {
 		MixAdapter m = new MixAdapter(RuntimeEnvironment.getApplication(),
 				List.of(new ContentItem(0, null, "x.jpg"), new ContentItem(1, "故事", null), new ContentItem(7, null, null)));
-		assertEquals(List.of(0, 1, 100), List.of(m.getItemViewType(0), m.getItemViewType(1), m.getItemViewType(2)));
+		assertEquals(List.of(0, 1, AdapterView.ITEM_VIEW_TYPE_IGNORE), List.of(m.getItemViewType(0), m.getItemViewType(1), m.getItemViewType(2)));
 		assertNotNull(m.getView(0, null, null).findViewById(R.id.xueban_story_item));
 		assertEquals("故事", ((TextView) m.getView(1, null, null).findViewById(R.id.txt_item)).getText());
-		assertNull(m.getView(2, null, null));
+		assertNotNull(m.getView(2, null, null));
 
 		XuebanPlayer p = new XuebanPlayer(RuntimeEnvironment.getApplication());
 		p.playItem(3, true);

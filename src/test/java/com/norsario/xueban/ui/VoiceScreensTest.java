@@ -64,7 +64,7 @@ public class VoiceScreensTest extends VoiceTestBase {
 	public void translateShowsVoicesAndSpeaksTranslationsAndPreparedItems() {
 		Translate t = Robolectric.buildActivity(Translate.class).setup().get();
 		ShadowTextToSpeech tts = tts();
-		sayThenListen("我爱妈妈", () -> playing("http://dict.youdao.com/dictvoice?le=eng&audio=I love mother"));
+		sayThenListen("我爱妈妈", () -> playing("http://dict.youdao.com/dictvoice?le=eng&audio=I%20love%20mother"));
 		assertEquals("我爱妈妈", text(t, R.id.question));
 		assertEquals("I love mother", text(t, R.id.answer));
 		sayThenListen("I like apple", () -> "我喜欢苹果".equals(tts.getLastSpokenText()));

@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
@@ -73,14 +74,14 @@ public class HTTPTool {
 		// Only the GET and POST constants build a request, so callers must pass one of them.
 		switch (GETOrPOST) {
 		case GET:
-			// Names and values are appended exactly as given, without encoding. For example,
-			// [(a,1),(b,x)] on "u" gives "u?a=1&b=x".
+			// Names and values are appended URL-encoded in UTF-8. For example, [(a,1),(b,x y)] on
+			// "u" gives "u?a=1&b=x+y".
 			if (params != null && !params.isEmpty()) {
 				sb.append('?');
 				for (BasicNameValuePair p : params) {
-					sb.append(p.getName())
+					sb.append(URLEncoder.encode(p.getName(), "utf-8"))
 							.append('=')
-							.append(p.getValue())
+							.append(URLEncoder.encode(p.getValue(), "utf-8"))
 							.append('&');
 				}
 				// Drops the trailing '&' that the loop leaves after the last pair.

@@ -217,12 +217,12 @@ public class Tools {
 	}
 
 	public static void showToastLong(Context cx, String msg) {
-		Toast mToast = Toast.makeText(cx, msg, Toast.LENGTH_SHORT);
+		Toast mToast = Toast.makeText(cx, msg, Toast.LENGTH_LONG);
 		mToast.show();
 	}
 
 	public static void showToastLong(Context cx, int msgRes) {
-		Toast mToast = Toast.makeText(cx, msgRes, Toast.LENGTH_SHORT);
+		Toast mToast = Toast.makeText(cx, msgRes, Toast.LENGTH_LONG);
 		mToast.show();
 	}
 

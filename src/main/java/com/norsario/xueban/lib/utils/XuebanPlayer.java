@@ -173,12 +173,14 @@ public class XuebanPlayer {
 
 	public void playResult(final int id, final int index, final boolean right) {
 
-		// Every call creates a new player on a new thread and overwrites localPlayer, so stop()
-		// reaches only the latest one.
+		// Every call creates a new player on a new thread and releases the one it replaces, so
+		// stop() reaches the only one left.
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
+				if (localPlayer != null)
+					localPlayer.release();
 				localPlayer = MediaPlayer.create(mContext, id);
 				localPlayer
 						.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

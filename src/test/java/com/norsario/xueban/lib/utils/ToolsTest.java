@@ -60,6 +60,8 @@ public class ToolsTest {
 				HTTPTool.POST, "utf-8");
 		assertTrue(idiom, idiom.contains("丢了羊再修补羊圈"));
 		assertFalse(idiom.contains("画蛇添足"));
+		ArrayList<BasicNameValuePair> sentence = new ArrayList<BasicNameValuePair>(Arrays.asList(new BasicNameValuePair("q", "I like apple")));
+		assertTrue(HTTPTool.getString("http://fanyi.youdao.com/appapi/translate", sentence, HTTPTool.GET, "utf-8").contains("我喜欢苹果"));
 
 		assertNull(HTTPTool.getString("http://api.study-app.example:8080/no-such-path", null, HTTPTool.GET));
 		assertNull(HTTPTool.getStream("http://api.study-app.example:8080/no-such-path", q, HTTPTool.POST));
