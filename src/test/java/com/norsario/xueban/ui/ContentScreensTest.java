@@ -397,8 +397,11 @@ public class ContentScreensTest {
 		assertNotNull(m.getView(2, null, null));
 
 		XuebanPlayer p = new XuebanPlayer(RuntimeEnvironment.getApplication());
+		List<ShadowMediaPlayer> made = new CopyOnWriteArrayList<>();
+		ShadowMediaPlayer.setCreateListener((mp, s) -> made.add(s));
 		p.playItem(3, true);
 		heard(R.raw.xueban_4_1, R.raw.xueban_4_2);
+		assertTrue(waitFor(() -> made.get(0).getState() == ShadowMediaPlayer.State.END, 5000)); // released once finished
 		p.NjError(7);
 		heard(R.raw.njjzw05);
 		p.WhyError(9);

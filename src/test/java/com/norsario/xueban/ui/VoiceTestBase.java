@@ -12,7 +12,9 @@ import com.norsario.xueban.TestSupport;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -25,11 +27,17 @@ import org.robolectric.util.ReflectionHelpers;
 public abstract class VoiceTestBase {
 	protected final Application app = RuntimeEnvironment.getApplication();
 	protected final List<ShadowMediaPlayer> players = Collections.synchronizedList(new ArrayList<ShadowMediaPlayer>());
+	/** Players seen playing: a clip's player is released once it has finished. */
+	private final Set<ShadowMediaPlayer> played = Collections.synchronizedSet(new HashSet<ShadowMediaPlayer>());
 
 	@Before
 	public void setUpDevice() {
 		TestSupport.startServer();
-		TestSupport.mediaInfo();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(200, 0);
+			info.scheduleEventAtOffset(1, (mp, s) -> played.add(s));
+			return info;
+		});
 		ShadowMediaPlayer.setCreateListener((p, s) -> players.add(s));
 	}
 
@@ -83,8 +91,9 @@ public abstract class VoiceTestBase {
 		return false;
 	}
 
-	private static boolean started(ShadowMediaPlayer p) {
-		return p.getState() == ShadowMediaPlayer.State.STARTED || p.getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED;
+	private boolean started(ShadowMediaPlayer p) {
+		return p.getState() == ShadowMediaPlayer.State.STARTED || p.getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED
+				|| played.contains(p);
 	}
 
 	protected ShadowTextToSpeech tts() {

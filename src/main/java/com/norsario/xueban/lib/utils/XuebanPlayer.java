@@ -173,14 +173,12 @@ public class XuebanPlayer {
 
 	public void playResult(final int id, final int index, final boolean right) {
 
-		// Every call creates a new player on a new thread and releases the one it replaces, so
-		// stop() reaches the only one left.
+		// Every call creates a new player on a new thread and overwrites localPlayer, so stop()
+		// reaches only the latest one. Each player is released once its clip has finished.
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				if (localPlayer != null)
-					localPlayer.release();
 				localPlayer = MediaPlayer.create(mContext, id);
 				localPlayer
 						.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -194,6 +192,9 @@ public class XuebanPlayer {
 									if (mFinshListener != null)
 										mFinshListener.onFinish(index, true);
 								}
+								if (localPlayer == mp)
+									localPlayer = null;
+								mp.release();
 							}
 						});
 				localPlayer.start();
