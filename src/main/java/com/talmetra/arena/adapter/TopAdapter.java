@@ -24,9 +24,9 @@ public class TopAdapter extends BaseAdapter {
 	private Context mContext;
 	private List<UserTopModel> mItems;
 
-	public TopAdapter(Context context, List<UserTopModel> mData) {
+	public TopAdapter(Context context, List<UserTopModel> items) {
 		mContext = context;
-		mItems = mData;
+		mItems = items;
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public class TopAdapter extends BaseAdapter {
 		// as string resource ids.
 		viewHolder.scoreText.setText("" + mUserTopModel.getUserScore());
 		viewHolder.rankText.setText("" + mUserTopModel.getTop());
-		viewHolder.timeShow.setText(""+StrUtils.formatDuring(mUserTopModel.getUserTime()));
+		viewHolder.timeShow.setText(StrUtils.formatDuring(mUserTopModel.getUserTime()));
 
 		return convertView;
 	}

@@ -18,7 +18,7 @@ import com.talmetra.arena.tools.StrUtils;
  */
 public class PoemAuthorAboutFragment extends Fragment {
     
-    private PoemActivity mPoemActivity_;
+    private PoemActivity mPoemActivity;
     TextView commentView;
 
     @Override
@@ -32,7 +32,7 @@ public class PoemAuthorAboutFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
 		// The host must be a PoemActivity; any other activity throws ClassCastException here.
-		mPoemActivity_ = (PoemActivity) activity;
+		mPoemActivity = (PoemActivity) activity;
 		super.onAttach(activity);
 	}
     
@@ -46,7 +46,7 @@ public class PoemAuthorAboutFragment extends Fragment {
      * Runs from onViewCreated, after commentView exists. A null entry leaves the text empty.
      */
     void initData() {
-        PoemEntry mPoemEntry = mPoemActivity_.getmPoemEntry();
+        PoemEntry mPoemEntry = mPoemActivity.getmPoemEntry();
         if (mPoemEntry != null) {
         	commentView.setText(StrUtils.ToDBC(mPoemEntry.getmPoemAuthor().getResume()));
         }

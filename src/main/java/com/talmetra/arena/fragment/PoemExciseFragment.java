@@ -81,7 +81,7 @@ public class PoemExciseFragment extends Fragment {
 	 */
 	private int[] scores = new int[] { 10, 8, 5, 0 };
 	private int subject_id = -1;
-	private PoemActivity mPoemActivity_;
+	private PoemActivity mPoemActivity;
 
 	public PoemExciseFragment() {
 		// Built in the constructor, so it runs on the constructing thread. Timer ticks are routed
@@ -133,7 +133,7 @@ public class PoemExciseFragment extends Fragment {
 		// The first view starts a round with the entry's questions; a rebuilt view shows the
 		// current question of the round that goes on.
 		if (mGameData == null) {
-			mData = mPoemActivity_.getmPoemEntry().getmQuestions();
+			mData = mPoemActivity.getmPoemEntry().getmQuestions();
 			startGame();
 		} else {
 			timeProgress.setMax(TOTALPROGRESS);
@@ -158,7 +158,6 @@ public class PoemExciseFragment extends Fragment {
 				.findViewById(R.id.timeProgress);
 		pbar = (ProgressBar) root.findViewById(R.id.pbar);
 		questionBoard = (LinearLayout) root.findViewById(R.id.questionBoard);
-		pbar = (ProgressBar) root.findViewById(R.id.pbar);
 		aswA = (Button) root.findViewById(R.id.aswA);
 		aswA.setOnClickListener(new View.OnClickListener() {
 
@@ -208,7 +207,7 @@ public class PoemExciseFragment extends Fragment {
 	
 	@Override
 	public void onAttach(Activity activity) {
-		mPoemActivity_ = (PoemActivity) activity;
+		mPoemActivity = (PoemActivity) activity;
 		super.onAttach(activity);
 	}
 
@@ -222,8 +221,8 @@ public class PoemExciseFragment extends Fragment {
 		mAllScore = 0;
 		OVERTIME = false;
 		progressBarValue = 0;
-		totalRight = 0;
-		cPosition = 0;
+		totalRight = NUMBER_DEFAULT;
+		cPosition = POSITION_DEFAULT;
 
 		if (timer != null) {
 			timer.cancel();

@@ -19,7 +19,7 @@ import com.talmetra.arena.module.PoemEntry;
 public class PoemReadFragment extends Fragment {
 
 	private TextView poemContent;
-	private PoemActivity mPoemActivity_;
+	private PoemActivity mPoemActivity;
 	private PoemEntry mPoemEntry;
 
 	@Override
@@ -43,14 +43,14 @@ public class PoemReadFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// The instance survives configuration changes. onAttach still stores the new host each
-		// time, so mPoemActivity_ follows the current activity.
+		// time, so mPoemActivity follows the current activity.
 		setRetainInstance(true);
         super.onCreate(savedInstanceState);
     }
 
 	void initData() {
 		// Runs from onViewCreated, after poemContent exists. A null entry leaves the text empty.
-		mPoemEntry = mPoemActivity_.getmPoemEntry();
+		mPoemEntry = mPoemActivity.getmPoemEntry();
 
 		if (mPoemEntry != null) {
 			poemContent.setText(Html
@@ -60,7 +60,7 @@ public class PoemReadFragment extends Fragment {
 
 	@Override
 	public void onAttach(Activity activity) {
-		mPoemActivity_ = (PoemActivity) activity;
+		mPoemActivity = (PoemActivity) activity;
 		super.onAttach(activity);
 	}
 }

@@ -20,7 +20,7 @@ public class PoemTransFragment extends Fragment {
 
 	private TextView translView;
 	private TextView detailView;
-	private PoemActivity mPoemActivity_;
+	private PoemActivity mPoemActivity;
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -44,7 +44,7 @@ public class PoemTransFragment extends Fragment {
 	@Override
 	public void onAttach(Activity activity) {
 		// The host must be a PoemActivity; any other activity throws ClassCastException here.
-		mPoemActivity_ = (PoemActivity) activity;
+		mPoemActivity = (PoemActivity) activity;
 		super.onAttach(activity);
 	}
 
@@ -52,7 +52,7 @@ public class PoemTransFragment extends Fragment {
 	 * Runs from onViewCreated, after both text views exist. A null entry leaves both empty.
 	 */
 	void initData() {
-		PoemEntry mPoemEntry = mPoemActivity_.getmPoemEntry();
+		PoemEntry mPoemEntry = mPoemActivity.getmPoemEntry();
 
 		if (mPoemEntry != null) {
 			detailView.setText(StrUtils.ToDBC(mPoemEntry.getmPoemBody()

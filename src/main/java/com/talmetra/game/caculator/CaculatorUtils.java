@@ -110,13 +110,12 @@ public class CaculatorUtils {
 			int j = random.nextInt(max) % (max - min + 1) + min;
 		    String string = i + "+" + j + "="; 
 		    mCaculatorModel.setmSubject(string);
-			int tt = i + j;
-			if(tt <= max) {
-				mCaculatorModel.setmAnswer(tt);
+			int answer = i + j;
+			if(answer <= max) {
+				mCaculatorModel.setmAnswer(answer);
 				if(!isExist(mList, mCaculatorModel)) {
 					mList.add(mCaculatorModel);
 				}
-				continue;
 			}
 		}
 		return mList;
@@ -137,13 +136,12 @@ public class CaculatorUtils {
 			}
 		    String string = i + "-" + j + "="; 
 		    mCaculatorModel.setmSubject(string);
-			int tt = i - j;
-			if(tt <= max) {
-				mCaculatorModel.setmAnswer(tt);
+			int answer = i - j;
+			if(answer <= max) {
+				mCaculatorModel.setmAnswer(answer);
 				if(!isExist(mList, mCaculatorModel)) {
 					mList.add(mCaculatorModel);
 				}
-				continue;
 			}
 		}
 		return mList;
@@ -160,10 +158,10 @@ public class CaculatorUtils {
 			Random random = new Random();
 			int i = random.nextInt(max) % (max - min + 1) + min;
 			int j = random.nextInt(max) % (max - min + 1) + min;
-			int tt = i * j; 
-			if(tt <= max) {
+			int answer = i * j; 
+			if(answer <= max) {
 				String string = i + "×" + j + "="; 
-				mCaculatorModel.setmAnswer(tt);
+				mCaculatorModel.setmAnswer(answer);
 				mCaculatorModel.setmSubject(string);
 				if(!isExist(mList, mCaculatorModel)) {
 					mList.add(mCaculatorModel);
@@ -183,10 +181,10 @@ public class CaculatorUtils {
 			int j = random.nextInt(max) % (max - min + 1) + min;
 			// Only exact quotients are kept so the answer is a whole number.
 			if(j != 0 && i % j == 0) {
-				int tt = i / j; 
-				if(tt <= max) {
+				int answer = i / j; 
+				if(answer <= max) {
 					String string = i + "÷" + j + "="; 
-					mCaculatorModel.setmAnswer(tt);
+					mCaculatorModel.setmAnswer(answer);
 					mCaculatorModel.setmSubject(string);
 					if(!isExist(mList, mCaculatorModel)) {
 						mList.add(mCaculatorModel);
@@ -257,13 +255,13 @@ public class CaculatorUtils {
 		Collections.shuffle(all);
 		
 		multiplication(MIN_0, MAX_20, 20);
-		List<CaculatorModel> multiplication6 = multiplication(1, 100, 100);
+		List<CaculatorModel> multiplication6 = multiplication(MIN_1, MAX_100, 100);
 		Collections.shuffle(multiplication6);
 		multiplication6.subList(0, 20);
 		division(MIN_1, MAX_100, 100);
 		List<CaculatorModel> multiplicationAndDivision = multiplicationAndDivision(MIN_1, MAX_20, 20);
-		for(CaculatorModel five : multiplicationAndDivision){
-			System.out.println(five.getmSubject() + five.getmAnswer());
+		for(CaculatorModel model : multiplicationAndDivision){
+			System.out.println(model.getmSubject() + model.getmAnswer());
 		}
 		
 	}
