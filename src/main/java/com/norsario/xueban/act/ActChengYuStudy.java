@@ -38,7 +38,7 @@ import org.apache.http.HttpStatus;
  * more pages loaded on demand or by voice search.
  */
 public class ActChengYuStudy extends Activity implements
-		android.support.v4.view.ViewPager.OnPageChangeListener {
+		ViewPager.OnPageChangeListener {
 	private ViewPager mViewPager;
 	private TextView title;
 	private String titleTxt;
@@ -103,10 +103,10 @@ public class ActChengYuStudy extends Activity implements
 	PagerAdapter adapter = new PagerAdapter() {
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself, so the key and the view are compared
 			// directly.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -220,9 +220,8 @@ public class ActChengYuStudy extends Activity implements
 			String start_tag = "<i><b><font color=\"#663300\">";
 			String end_tag = "</font></b></i>";
 
-			String tmp = content.replace(cy, "<i><u><font color=\"#663300\">"
+			return start_tag + src + end_tag + content.replace(cy, "<i><u><font color=\"#663300\">"
 					+ cy + " </font></i></u>");
-			return start_tag + src + end_tag + tmp;
 		}
 
 	};
@@ -254,9 +253,7 @@ public class ActChengYuStudy extends Activity implements
 	@Override
 	protected void onActivityResult(final int requestCode,
 			final int resultCode, final Intent data) {
-		if (data == null) {
-
-		} else {
+		if (data != null) {
 			String key = data.getStringExtra("key");
 			// Idioms are four characters, so any other length is treated as not recognised and a
 			// prompt is played.
@@ -465,11 +462,11 @@ public class ActChengYuStudy extends Activity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override

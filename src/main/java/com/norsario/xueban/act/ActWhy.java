@@ -13,7 +13,7 @@ public class ActWhy extends WhyActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// a voice launch with no prompt to wait for plays its question as a launch from the grid does
-		if (getIntent().getIntExtra("index", -1) < 0)
+		if (getIntent().getIntExtra(Main.INDEX, -1) < 0)
 			getIntent().removeExtra(Main.VOICECMD);
 		super.onCreate(savedInstanceState);
 	}

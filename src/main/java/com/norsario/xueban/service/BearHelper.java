@@ -17,6 +17,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 
 /**
  * 小熊说日期、时间、文字，和机器人聊天
@@ -79,7 +80,7 @@ public class BearHelper {
 		BaseHttp.client().get(ROBOT + param, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String content) {
-				if (statusCode == 200 && content != null && !"".equals(content)) {
+				if (statusCode == HttpStatus.SC_OK && content != null && !"".equals(content)) {
 					sayTTs(content);
 				} else {
 					finish(true);

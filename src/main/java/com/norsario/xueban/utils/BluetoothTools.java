@@ -28,12 +28,12 @@ public class BluetoothTools {
 			// Runs once; break skips the later checks, so A2DP takes precedence over headset and
 			// both over a Bluetooth network.
 			do {
-				if (2 == ba.getProfileConnectionState(BluetoothProfile.A2DP)) {
+				if (BluetoothProfile.STATE_CONNECTED == ba.getProfileConnectionState(BluetoothProfile.A2DP)) {
 
 					break;
 				}
 
-				if (2 == ba.getProfileConnectionState(BluetoothProfile.HEADSET)) {
+				if (BluetoothProfile.STATE_CONNECTED == ba.getProfileConnectionState(BluetoothProfile.HEADSET)) {
 					nState = 2;
 					break;
 				}

@@ -45,12 +45,12 @@ public class KeyWordUtils {
 				// checked.
 				if (data.contains((String) obj[j])) {
 					Intent intent = new Intent();
-					intent.putExtra("index", (int) obj[obj.length - 3]);
+					intent.putExtra(Main.INDEX, (int) obj[obj.length - 3]);
 					// The title is always the row's first keyword, not the one that matched; 听歌
 					// sends 唱歌.
-					intent.putExtra("type_title", (String) obj[0]);
+					intent.putExtra(Main.TYPE_TITLE, (String) obj[0]);
 					intent.putExtra(Main.VOICECMD, true);
-					intent.putExtra("type_server", (int) obj[obj.length - 2]);
+					intent.putExtra(Main.TYPE_SERVER, (int) obj[obj.length - 2]);
 					intent.setClass(cx, (Class<?>) obj[obj.length - 1]);
 					cx.startActivity(intent);
 					return true;
@@ -68,12 +68,12 @@ public class KeyWordUtils {
 			Object[] obj = keywords[i];
 			for (int j = 0; j < obj.length - 3; j++) {
 				// Whole-string match, so 成语接龙 matches no row here, while 接龙 alone does.
-				if (data.equals((String) obj[j])) {
+				if (data.equals(obj[j])) {
 					Intent intent = new Intent();
-					intent.putExtra("index", (int) obj[obj.length - 3]);
-					intent.putExtra("type_title", (String) obj[0]);
+					intent.putExtra(Main.INDEX, (int) obj[obj.length - 3]);
+					intent.putExtra(Main.TYPE_TITLE, (String) obj[0]);
 					intent.putExtra(Main.VOICECMD, true);
-					intent.putExtra("type_server", (int) obj[obj.length - 2]);
+					intent.putExtra(Main.TYPE_SERVER, (int) obj[obj.length - 2]);
 					intent.setClass(cx, (Class<?>) obj[obj.length - 1]);
 					cx.startActivity(intent);
 					return true;

@@ -102,7 +102,6 @@ public class HTTPTool {
 		}
 		// Timeouts and connection failures surface here as IOException and reach the caller.
 		HttpResponse response = httpClient.execute(request);
-		response.getHeaders("content-length");
 		// Any status other than 200, including other 2xx codes, returns null and leaves the body
 		// unread.
 		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {

@@ -157,7 +157,7 @@ public class Tools {
 	public static final int createRandom(int min, int max) {
 		// Both ends are inclusive because Math.random() is below 1. For example, min 1 and max 6
 		// gives 1 to 6.
-		return (int) (min + (int) (Math.random() * (max - min + 1)));
+		return min + (int) (Math.random() * (max - min + 1));
 	}
 
 	/**
@@ -173,8 +173,7 @@ public class Tools {
 		// Scans every installed package for an exact name match.
 		List<PackageInfo> pinfo = pm.getInstalledPackages(0);
 		for (PackageInfo pn : pinfo) {
-			String pName = pn.packageName;
-			if (packagename.equals(pName)) {
+			if (packagename.equals(pn.packageName)) {
 				is_Install = true;
 				break;
 			}
