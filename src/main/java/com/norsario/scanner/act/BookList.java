@@ -77,10 +77,10 @@ public class BookList extends Activity implements AdapterView.OnItemClickListene
 		BaseHttp.client().get(LIST_URL, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String content) {
-				XuebanError<List<Book>> list = new Gson().fromJson(content,
+				XuebanError<List<Book>> response = new Gson().fromJson(content,
 						new TypeToken<XuebanError<List<Book>>>() {
 						}.getType());
-				books.addAll(list.getContent());
+				books.addAll(response.getContent());
 				adapter.notifyDataSetChanged();
 			}
 		});

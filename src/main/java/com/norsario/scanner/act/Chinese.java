@@ -43,10 +43,10 @@ public class Chinese extends Activity {
 		BaseHttp.client().get(BookList.LIST_URL + "?type=pages&id=" + id, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String content) {
-				XuebanError<List<Page>> list = new Gson().fromJson(content,
+				XuebanError<List<Page>> response = new Gson().fromJson(content,
 						new TypeToken<XuebanError<List<Page>>>() {
 						}.getType());
-				pages = list.getContent();
+				pages = response.getContent();
 				show(0);
 			}
 		});

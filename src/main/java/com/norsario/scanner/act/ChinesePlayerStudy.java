@@ -77,10 +77,10 @@ public class ChinesePlayerStudy extends Activity implements
 		BaseHttp.client().get(BookList.LIST_URL + "?type=texts&id=" + id, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String content) {
-				XuebanError<List<Map<String, String>>> list = new Gson().fromJson(content,
+				XuebanError<List<Map<String, String>>> response = new Gson().fromJson(content,
 						new TypeToken<XuebanError<List<Map<String, String>>>>() {
 						}.getType());
-				for (Map<String, String> text : list.getContent()) {
+				for (Map<String, String> text : response.getContent()) {
 					items.add(new StudyItemView(ChinesePlayerStudy.this, text.get("text"), path + text.get("voice")));
 				}
 				adapter.notifyDataSetChanged();

@@ -40,10 +40,10 @@ public class Word extends Activity {
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, String content) {
-						XuebanError<List<ZhWord>> list = new Gson().fromJson(content,
+						XuebanError<List<ZhWord>> response = new Gson().fromJson(content,
 								new TypeToken<XuebanError<List<ZhWord>>>() {
 								}.getType());
-						words = list.getContent();
+						words = response.getContent();
 						for (ZhWord word : words) {
 							WordView view = new WordView(Word.this);
 							view.setText(word.getWord());

@@ -2,7 +2,6 @@ package com.norsario.scanner.view;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
@@ -46,8 +45,7 @@ public class StudyItemView extends FrameLayout {
 		// AbsListView params are used because the row lives inside a list.
 		AbsListView.LayoutParams lp = new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		setLayoutParams(lp);
-		LayoutInflater lai = cx.getLayoutInflater();
-		View view = lai.inflate(R.layout.study_item, null);
+		View view = cx.getLayoutInflater().inflate(R.layout.study_item, null);
 		text = (TextView) view.findViewById(R.id.study_item_content);
 		text.setText(content);
 		bottom = view.findViewById(R.id.stud_item_bottom);
