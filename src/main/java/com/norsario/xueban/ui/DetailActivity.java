@@ -64,7 +64,7 @@ public class DetailActivity<T> extends Activity implements View.OnClickListener,
 	PlayView pv;
 	private TextView mContentName, mTextView;
 	private ListView mListView;
-	private DetailActivity<T>.Adapter mAdapter;
+	private Adapter mAdapter;
 	private List<String> imagePaths;
 	private int mContentId = 1;
 	private int mCurrentIndex;
@@ -92,8 +92,8 @@ public class DetailActivity<T> extends Activity implements View.OnClickListener,
 		mQueue = Volley.newRequestQueue(this);
 		mImageLoader = new ImageLoader(mQueue, new BitmapCache());
 		Intent intent = getIntent();
-		type = intent.getIntExtra("type_server", -1);
-		knowName = intent.getStringExtra("know_name");
+		type = intent.getIntExtra(Main.TYPE_SERVER, -1);
+		knowName = intent.getStringExtra(MenuActivity.KNOW_NAME);
 		imagePaths = new ArrayList<String>();
 		mVoiceMap = new HashMap<String, Integer>();
 		mContentItems = new ArrayList<ContentItem>();
@@ -106,10 +106,10 @@ public class DetailActivity<T> extends Activity implements View.OnClickListener,
 		// playback until that clip is done.
 		voiceCmd = intent.getBooleanExtra(Main.VOICECMD, false);
 		remove = voiceCmd;
-		voiceFinish = voiceCmd ? false : true;
+		voiceFinish = !voiceCmd;
 		pv.setVoiceCmdFinish(voiceFinish);
-		mContentId = intent.getIntExtra("res_id", 1);
-		int pos = intent.getIntExtra("index", -1);
+		mContentId = intent.getIntExtra(MenuActivity.RES_ID, 1);
+		int pos = intent.getIntExtra(Main.INDEX, -1);
 		loadMenu();
 		// On a voice launch no item is requested here; the menu response picks a random one
 		// instead.
@@ -151,13 +151,13 @@ public class DetailActivity<T> extends Activity implements View.OnClickListener,
 		pv.setOnPlayListener(this);
 		pv.setmOnEnventListener(this);
 		// Idiom lists (type 10) play in single mode.
-		if (type == 10) {
+		if (type == Main.TYPE_IDOMSTORY) {
 			pv.setSigle(true);
 		} else
 			pv.setSigle(false);
 		// Type 5 plays once and uses state mode. Its clips are picked per question in
 		// handlerMessage.
-		if (type == 5) {
+		if (type == Main.TYPE_KNOW) {
 			pv.setLoop(false);
 			pv.setState(true);
 		}
@@ -181,9 +181,9 @@ public class DetailActivity<T> extends Activity implements View.OnClickListener,
 		mAdapter = new Adapter(imagePaths);
 		mListView.setAdapter(mAdapter);
 		// Types 7 and 8 show text only; types 1, 9 and 10 show the list only.
-		if (type == 7 || type == 8)
+		if (type == Main.TYPE_GUSHIXINSHANG || type == Main.TYPE_GXJT)
 			mListView.setVisibility(View.GONE);
-		if (type == 1 || type == 9 || type == 10) {
+		if (type == Main.TYPE_STORY || type == Main.TYPE_MZGS || type == Main.TYPE_IDOMSTORY) {
 			mTextView.setVisibility(View.GONE);
 		}
 		ifeyBtn = (IfeyVoiceWidget) findViewById(R.id.voice);
@@ -243,13 +243,13 @@ public class DetailActivity<T> extends Activity implements View.OnClickListener,
 		case R.id.btn_record:
 			pv.stopPlay();
 			Intent intent = new Intent(this, ActVoice.class);
-			if (type == 5) {
+			if (type == Main.TYPE_KNOW) {
 				if (knowType == type_state)
 					intent.putExtra("tips",
 							"问一下乐乐熊\"这是什么国家?\"或者\"哪个洲、首都、人口、面积\"");
 				else
 					intent.putExtra("tips", "问一下乐乐熊\"这是什么?\"或者\"再说一下\"");
-			} else if (type == 14) {
+			} else if (type == Main.TYPE_YOUNAOSHIZI) {
 				intent.putExtra("tips", "小朋友，这是什么字?");
 			} else {
 				intent.putExtra("tips", "小朋友，是不是要再来一首\n" + "请说:再来一首");
@@ -260,7 +260,7 @@ public class DetailActivity<T> extends Activity implements View.OnClickListener,
 			// Voice-launched screens open the menu for this type on back before closing.
 			if (voiceCmd) {
 				Intent i = new Intent(this, MenuActivity.class);
-				i.putExtra("type_server", type);
+				i.putExtra(Main.TYPE_SERVER, type);
 				startActivity(i);
 			}
 			finish();
@@ -276,7 +276,7 @@ public class DetailActivity<T> extends Activity implements View.OnClickListener,
 		// does not stack dialogs.
 		showDialog(DIALOG_LONDING);
 		String url;
-		if (type == 10)
+		if (type == Main.TYPE_IDOMSTORY)
 			url = "http://api.example:8080/ilesson-service/XuebanServlet?idomId="
 					+ contentId;
 		else
@@ -301,7 +301,7 @@ public class DetailActivity<T> extends Activity implements View.OnClickListener,
 		List<String> list = new ArrayList<String>();
 		for (int i = 0; i < names.length; i++) {
 			list.add(basePath + names[i] + ".jpg");
-			mContentItems.add(new ContentItem(0, null,
+			mContentItems.add(new ContentItem(MixAdapter.TYPE_IMG, null,
 					basePath + names[i] + ".jpg"));
 		}
 		imagePaths.addAll(list);
@@ -311,7 +311,7 @@ public class DetailActivity<T> extends Activity implements View.OnClickListener,
 		Random random = new Random();
 		int index;
 		int id;
-		if (type == 10) {
+		if (type == Main.TYPE_IDOMSTORY) {
 			// Needs a loaded, non-empty list, because nextInt(0) throws IllegalArgumentException.
 			index = random.nextInt(idoms.size());
 			id = idoms.get(index).getId();
@@ -339,8 +339,8 @@ public class DetailActivity<T> extends Activity implements View.OnClickListener,
 	class HttpHandler extends AsyncHttpResponseHandler {
 		private int loadType;
 
-		public HttpHandler(int content) {
-			this.loadType = content;
+		public HttpHandler(int loadType) {
+			this.loadType = loadType;
 		}
 
 		@Override
@@ -364,7 +364,7 @@ public class DetailActivity<T> extends Activity implements View.OnClickListener,
 					&& !"".equals(content)) {
 				switch (loadType) {
 				case LOADMENU:
-					if (type == 10) {
+					if (type == Main.TYPE_IDOMSTORY) {
 						XuebanError<List<IdomStory>> response = new Gson()
 								.fromJson(content,
 										new TypeToken<XuebanError<List<IdomStory>>>() {
@@ -420,7 +420,7 @@ public class DetailActivity<T> extends Activity implements View.OnClickListener,
 					}
 					break;
 				case LOADCONTENT:
-					if (type == 10) {
+					if (type == Main.TYPE_IDOMSTORY) {
 						XuebanError<IdomStory> response = new Gson().fromJson(
 								content,
 								new TypeToken<XuebanError<IdomStory>>() {
@@ -445,7 +445,7 @@ public class DetailActivity<T> extends Activity implements View.OnClickListener,
 							pv.setLoop(false);
 							getImages(info.getImage());
 							mContentItems.add(new ContentItem(
-									1, storyName, null));
+									MixAdapter.TYPE_TEXT, storyName, null));
 							mListView.setAdapter(new MixAdapter(
 									DetailActivity.this, mContentItems));
 						} else
@@ -461,12 +461,12 @@ public class DetailActivity<T> extends Activity implements View.OnClickListener,
 							mCurrentURL = RES_BASE_URL + mVoicePath;
 							// Types 5 and 14 do not start the item's voice automatically; type 14
 							// plays the player's item 14 instead.
-							if (type != 5 && type != 14) {
+							if (type != Main.TYPE_KNOW && type != Main.TYPE_YOUNAOSHIZI) {
 								pv.setVoiceCmdFinish(voiceFinish);
 								pv.playVoice(mCurrentURL);
 								mContentName.setText(info.getName());
 							}
-							if (type == 14)
+							if (type == Main.TYPE_YOUNAOSHIZI)
 								mPlayer.playItem(14, true);
 							if (knowType == type_state) {
 								mContentName.setText(knowName);
@@ -488,9 +488,9 @@ public class DetailActivity<T> extends Activity implements View.OnClickListener,
 							// For type 1 the image field holds a count. For example, voice
 							// "s/12/v.mp3" with image "3" gives "s/12/a1.jpg" through
 							// "s/12/a3.jpg". A non-numeric count throws NumberFormatException.
-							if (type == 1) {
+							if (type == Main.TYPE_STORY) {
 								int count = Integer
-										.valueOf(info.getImage());
+										.parseInt(info.getImage());
 								String basePath = mVoicePath.substring(0,
 										mVoicePath.lastIndexOf("/")
 												+ 1);
@@ -498,14 +498,14 @@ public class DetailActivity<T> extends Activity implements View.OnClickListener,
 									list.add(basePath + "a" + i + ".jpg");
 								}
 								imagePaths.addAll(list);
-							} else if (type == 9) {
+							} else if (type == Main.TYPE_MZGS) {
 								getImages(info.getImage());
-							} else if (type != 8) {
+							} else if (type != Main.TYPE_GXJT) {
 								imagePaths.add(info.getImage());
 							}
 							// For types 7 and 8 the image field names a text resource. It is
 							// fetched as a string and shown in mTextView.
-							if (type == 7 || type == 8) {
+							if (type == Main.TYPE_GUSHIXINSHANG || type == Main.TYPE_GXJT) {
 								BaseHttp.client().get(
 										RES_BASE_URL + info.getImage(),
 										new HttpHandler(LOADSTRING));
@@ -604,7 +604,7 @@ public class DetailActivity<T> extends Activity implements View.OnClickListener,
 		} else {
 			voiceFinish = true;
 			pv.setVoiceCmdFinish(voiceFinish);
-			if (type == 5) {
+			if (type == Main.TYPE_KNOW) {
 				if (knowType == type_state) {
 					pv.setLoop(false);
 					pv.setState(true);
@@ -633,15 +633,15 @@ public class DetailActivity<T> extends Activity implements View.OnClickListener,
 				if (mVoiceMap.containsKey(key)) {
 					loadData(mVoiceMap.get(key));
 					// Previous and next go on from the item that was named.
-					for (int i = 0; i < (type == 10 ? idoms.size() : beans.size()); i++)
-						if ((type == 10 ? idoms.get(i).getId() : beans.get(i).getId()) == mVoiceMap.get(key))
+					for (int i = 0; i < (type == Main.TYPE_IDOMSTORY ? idoms.size() : beans.size()); i++)
+						if ((type == Main.TYPE_IDOMSTORY ? idoms.get(i).getId() : beans.get(i).getId()) == mVoiceMap.get(key))
 							mCurrentIndex = i;
 				} else {
 					// Only types 10 and 1 have a "not found" prompt; other types ignore an unknown
 					// phrase.
-					if (type == 10)
+					if (type == Main.TYPE_IDOMSTORY)
 						mPlayer.playById(R.raw.chengyu_not_found, NOTFOUND);
-					else if (type == 1)
+					else if (type == Main.TYPE_STORY)
 						mPlayer.playById(R.raw.gushi_not_found, NOTFOUND);
 				}
 			}
@@ -653,7 +653,7 @@ public class DetailActivity<T> extends Activity implements View.OnClickListener,
 		pv.init();
 		voiceFinish = true;
 		pv.setVoiceCmdFinish(voiceFinish);
-		if (type == 10) {
+		if (type == Main.TYPE_IDOMSTORY) {
 			// With no list loaded yet, the menu is requested instead of moving.
 			if (idoms == null || idoms.isEmpty())
 				loadMenu();
@@ -685,7 +685,7 @@ public class DetailActivity<T> extends Activity implements View.OnClickListener,
 		pv.init();
 		voiceFinish = true;
 		pv.setVoiceCmdFinish(voiceFinish);
-		if (type == 10) {
+		if (type == Main.TYPE_IDOMSTORY) {
 			if (idoms == null || idoms.isEmpty())
 				loadMenu();
 			else {
@@ -772,7 +772,7 @@ public class DetailActivity<T> extends Activity implements View.OnClickListener,
 				holder.container.cancelRequest();
 			// Types 1 and 14 request images of the screen width at a 4:3 box. For example, 1080 px
 			// wide gives 810 px high.
-			if (type == 1 || type == 14)
+			if (type == Main.TYPE_STORY || type == Main.TYPE_YOUNAOSHIZI)
 				holder.container = mImageLoader.get(RES_BASE_URL + imagePaths.get(position),
 						listener, width, (int) (width * 0.75));
 			else

@@ -114,7 +114,7 @@ public class Main extends FragmentActivity implements View.OnClickListener {
 	private static final String NOTICE_TYPE_KEY = "type";
 	private static final int NOTICE_DIALOG = 1;
 	private static final int NOTICE_NOTIFICATION = 2;
-	private int mTypeOfNotice = 1;
+	private int mTypeOfNotice = NOTICE_DIALOG;
 	public static String BOOK_BROADCAST = "book_broadcast";
 	// 算术
 	private static final String ADD = "+";
@@ -792,8 +792,7 @@ public class Main extends FragmentActivity implements View.OnClickListener {
 
 	private int getRandom() {
 		Random random = new Random();
-		int s = random.nextInt(2) + 1;
-		return s;
+		return random.nextInt(2) + 1;
 	}
 
 	private void playSuanshu(int res) {
@@ -833,9 +832,8 @@ public class Main extends FragmentActivity implements View.OnClickListener {
 	private String[] grep(String key, String flag) {
 		String reg = "[\u4e00-\u9fa5]";
 		Pattern pat = Pattern.compile(reg);
-		String[] arr = pat.matcher(key).replaceAll("").replace(flag, "@")
+		return pat.matcher(key).replaceAll("").replace(flag, "@")
 				.split("@");
-		return arr;
 	}
 
 	private void laught(boolean again) {

@@ -109,9 +109,7 @@ public class Manager extends Activity {
 		// nextInt(2) yields 0 or 1, so index is 1 or 2: "jiaochifan" becomes "jiaochifan1" or
 		// "jiaochifan2".
 		int index=new Random().nextInt(2)+1;
-		StringBuilder sb=new StringBuilder(cmd);
-		sb.append(index);
-		return sb.toString();
+		return cmd + index;
 	}
 	
 	private void playCMD(String path){

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -111,7 +110,7 @@ public class MenuActivity<T> extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_tellstory);
 		mListView = (ListView) findViewById(R.id.xueban_story_listview);
-		mListView.setSelector(new ColorDrawable(0));
+		mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mList = new ArrayList<T>();
 		mItems = new ArrayList<List<XuebanMenu>>();
 		mQueue = Volley.newRequestQueue(this);
@@ -129,7 +128,7 @@ public class MenuActivity<T> extends Activity implements
 		// When started by voice command, the loading dialog is kept up until the first voice item
 		// finishes, not removed when the data arrives.
 		remove = voiceCmd;
-		int pos = intent.getIntExtra("index", -1);
+		int pos = intent.getIntExtra(Main.INDEX, -1);
 		mPlayer = new XuebanPlayer(this);
 		mPlayer.setFinshListener(new XuebanPlayer.OnFinshListener() {
 			@Override
@@ -150,8 +149,8 @@ public class MenuActivity<T> extends Activity implements
 		// playback ends or the user steps to another item.
 		voiceFinish = !voiceCmd;
 		playview.setVoiceCmdFinish(voiceFinish);
-		type = intent.getIntExtra("type_server", -1);
-		mLab = intent.getStringExtra("type_title");
+		type = intent.getIntExtra(Main.TYPE_SERVER, -1);
+		mLab = intent.getStringExtra(Main.TYPE_TITLE);
 		mMudleName = mLab;
 		mTittle.setText(mLab);
 		requesturl = "http://api.app.example:8080/ilesson-service/XuebanServlet?type="
@@ -160,9 +159,8 @@ public class MenuActivity<T> extends Activity implements
 		loadData();
 		mListView.setOnItemClickListener(this);
 		findViewById(R.id.xueban_btn_back).setOnClickListener(this);
-		Button btn = (Button) findViewById(R.id.btn_record);
-		btn.setOnClickListener(this);
-		if (type == 11 || type == 12) {
+		findViewById(R.id.btn_record).setOnClickListener(this);
+		if (type == Main.TYPE_CHINESE_SONG || type == Main.TYPE_ENGLISH_SONG) {
 			playview.setVisibility(View.VISIBLE);
 		} else {
 			playview.setVisibility(View.GONE);
@@ -229,7 +227,7 @@ public class MenuActivity<T> extends Activity implements
 				removeDialog(DIALOG_LONDING);
 			}
 			if (statusCode == 200 && content != null && !"".equals(content)) {
-				if (type == 11 || type == 12) {
+				if (type == Main.TYPE_CHINESE_SONG || type == Main.TYPE_ENGLISH_SONG) {
 					XuebanError<List<XuebanContent>> con = new Gson().fromJson(
 							content,
 							new TypeToken<XuebanError<List<XuebanContent>>>() {
@@ -255,7 +253,7 @@ public class MenuActivity<T> extends Activity implements
 					} else {
 						showError();
 					}
-				} else if (type == 10) {
+				} else if (type == Main.TYPE_IDOMSTORY) {
 					XuebanError<List<IdomStory>> con = new Gson().fromJson(
 							content,
 							new TypeToken<XuebanError<List<IdomStory>>>() {
@@ -283,8 +281,8 @@ public class MenuActivity<T> extends Activity implements
 						mMenu = new ArrayList<XuebanMenu>();
 						mMenu.addAll(list);
 						mList.clear();
-						if (type == 4 || type == 5 || type == 9 || type == 8
-								|| type == 15) {
+						if (type == Main.TYPE_GXQIMENG || type == Main.TYPE_KNOW || type == Main.TYPE_MZGS || type == Main.TYPE_GXJT
+								|| type == Main.TYPE_YOUERDANCI) {
 							mList.addAll((Collection<? extends T>) list);
 							for (XuebanMenu xuebanMenu : list) {
 								List<XuebanBean> beans = xuebanMenu.getBeans();
@@ -390,9 +388,9 @@ public class MenuActivity<T> extends Activity implements
 		case R.id.btn_record:
 			playview.stopPlay();
 			Intent it = new Intent(MenuActivity.this, ActVoice.class);
-			if (type == 5) {
+			if (type == Main.TYPE_KNOW) {
 				it.putExtra("tips", "问一下乐乐熊\"这是什么?\"或者\"再说一下\"");
-			} else if (type == 11) {
+			} else if (type == Main.TYPE_CHINESE_SONG) {
 				it.putExtra("tips", "小朋友，是不是要再来一首\n请说:再来一首");
 			} else {
 				it.putExtra("tips", "小朋友，请说出你要的内容");
@@ -410,9 +408,9 @@ public class MenuActivity<T> extends Activity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if (type == 11 || type == 12) {
+		if (type == Main.TYPE_CHINESE_SONG || type == Main.TYPE_ENGLISH_SONG) {
 			play(position, false);
-		} else if ((type == 4 || type == 5 || type == 9 || type == 8 || type == 15)
+		} else if ((type == Main.TYPE_GXQIMENG || type == Main.TYPE_KNOW || type == Main.TYPE_MZGS || type == Main.TYPE_GXJT || type == Main.TYPE_YOUERDANCI)
 				&& listFirst) {
 			listFirst = false;
 			XuebanMenu menu = (XuebanMenu) mList.get(position);
@@ -426,7 +424,7 @@ public class MenuActivity<T> extends Activity implements
 			mTittle.setText(mLab);
 			mList.clear();
 			mList.addAll((Collection<? extends T>) beans);
-			if (type == 5
+			if (type == Main.TYPE_KNOW
 					&& (menu.getMenu().equals("认国旗识国家") || menu.getMenu().equals(
 							"认标志"))) {
 				menuName = menu.getMenu();
@@ -439,24 +437,24 @@ public class MenuActivity<T> extends Activity implements
 			mAdapter.notifyDataSetChanged();
 		} else {
 			Intent intent = new Intent();
-			if (type == 14) {
+			if (type == Main.TYPE_YOUNAOSHIZI) {
 				intent.setClass(this, YouNaoSZActivity.class);
-			} else if (type == 15) {
+			} else if (type == Main.TYPE_YOUERDANCI) {
 				intent.setClass(this, YouErDanCiActivity.class);
 			} else {
 				intent.setClass(this, DetailActivity.class);
 			}
-			if (type == 10) {
+			if (type == Main.TYPE_IDOMSTORY) {
 				intent.putExtra(RES_ID, ((IdomStory) mList.get(position))
 						.getId());
 			} else {
 				intent.putExtra(RES_ID, ((XuebanBean) mList.get(position))
 						.getId());
 			}
-			if (type == 5) {
+			if (type == Main.TYPE_KNOW) {
 				intent.putExtra(KNOW_NAME, mLab);
 			}
-			intent.putExtra("type_server", type);
+			intent.putExtra(Main.TYPE_SERVER, type);
 			intent.putExtra(TYPE_STATE, isState);
 			startActivity(intent);
 		}
@@ -552,20 +550,19 @@ public class MenuActivity<T> extends Activity implements
 					.setBackgroundResource(R.drawable.xueban_listitem_selector);
 			holder.img.setVisibility(View.GONE);
 
-			if (type == 11 || type == 12) {
+			if (type == Main.TYPE_CHINESE_SONG || type == Main.TYPE_ENGLISH_SONG) {
 				if (index == position) {
 					holder.layout.setBackgroundColor(Color.parseColor("#b2f6e1"));
 				}
 				XuebanContent content = (XuebanContent) list.get(position);
-				holder.tv.setText(new StringBuilder().append(num).append(" ")
-						.append(content.getName()));
-			} else if (type == 4 || type == 5 || type == 9 || type == 8
-					|| type == 15) {
+				holder.tv.setText(num + " " + content.getName());
+			} else if (type == Main.TYPE_GXQIMENG || type == Main.TYPE_KNOW || type == Main.TYPE_MZGS || type == Main.TYPE_GXJT
+					|| type == Main.TYPE_YOUERDANCI) {
 				if (listFirst) {
 					XuebanMenu menu = (XuebanMenu) list.get(position);
 					holder.tv.setText(menu.getMenu());
 				} else {
-					XuebanBean menu = (XuebanBean) list.get(position);
+					XuebanBean bean = (XuebanBean) list.get(position);
 					if (isState) {
 						holder.tv.setText(num + " ");
 						holder.img.setVisibility(View.VISIBLE);
@@ -577,21 +574,18 @@ public class MenuActivity<T> extends Activity implements
 						// A recycled row drops the request of the image it showed before.
 						if (holder.container != null)
 							holder.container.cancelRequest();
-						holder.container = mImageLoader.get("http://d.app.example/iphone/res/XB/" + menu.getName(), listener,
+						holder.container = mImageLoader.get("http://d.app.example/iphone/res/XB/" + bean.getName(), listener,
 								200, 150);
 					} else {
-						holder.tv.setText(new StringBuilder().append(num)
-								.append(" ").append(menu.getName()));
+						holder.tv.setText(num + " " + bean.getName());
 					}
 				}
-			} else if (type == 10) {
+			} else if (type == Main.TYPE_IDOMSTORY) {
 				IdomStory idom = (IdomStory) list.get(position);
-				holder.tv.setText(new StringBuilder().append(num).append(" ")
-						.append(idom.getName()));
+				holder.tv.setText(num + " " + idom.getName());
 			} else {
-				XuebanBean menu = (XuebanBean) list.get(position);
-				holder.tv.setText(new StringBuilder().append(num).append(" ")
-						.append(menu.getName()));
+				XuebanBean bean = (XuebanBean) list.get(position);
+				holder.tv.setText(num + " " + bean.getName());
 			}
 			return convertView;
 		}
@@ -627,7 +621,7 @@ public class MenuActivity<T> extends Activity implements
 
 	private static final int DIALOG_LONDING = 1;
 	public final static int DIALOG_PROGRESS = 0x01;
-	private MenuActivity<T>.Adapter mAdapter;
+	private Adapter mAdapter;
 	private boolean voiceFinish = false;
 
 	@Override
@@ -645,7 +639,7 @@ public class MenuActivity<T> extends Activity implements
 	@SuppressWarnings("unchecked")
 	private void handlerMessage(String key) {
 		playview.init();
-		if (type == 11) {
+		if (type == Main.TYPE_CHINESE_SONG) {
 			playview.stopPlay();
 			if (key.contains("再来")) {
 				voiceFinish = false;
@@ -665,7 +659,7 @@ public class MenuActivity<T> extends Activity implements
 			if (mVoiceMap.containsKey(key)) {
 				Intent intent = new Intent(this, DetailActivity.class);
 				intent.putExtra(RES_ID, mVoiceMap.get(key));
-				intent.putExtra("type_server", type);
+				intent.putExtra(Main.TYPE_SERVER, type);
 				startActivity(intent);
 			}
 		}

@@ -55,7 +55,7 @@ public class NaoJing extends Activity implements OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_naoj);
         voiceCmd = this.getIntent().getBooleanExtra(Main.VOICECMD, false);
-        int pos = this.getIntent().getIntExtra("index", -1);
+        int pos = this.getIntent().getIntExtra(Main.INDEX, -1);
         System.out.println("position=" + pos);
         mQuestionTV = (TextView) findViewById(R.id.question_textview);
         mAnswerTV = (TextView) findViewById(R.id.answer_textview);
@@ -195,8 +195,8 @@ public class NaoJing extends Activity implements OnClickListener {
 
         private int loadType;
 
-        public HttpHandler(int loadContent) {
-            loadType = loadContent;
+        public HttpHandler(int loadType) {
+            this.loadType = loadType;
         }
 
         @Override
@@ -266,12 +266,12 @@ public class NaoJing extends Activity implements OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // With no question asked yet, key is empty and no answer can be judged.
         if (data != null && key.length() > 0) {
-            String k = data.getStringExtra("key");
-            if (k.contains(key)) {
+            String spoken = data.getStringExtra("key");
+            if (spoken.contains(key)) {
                 mPlayer.NjRight();
             } else {
                 mErrorCount++;
-                if (mErrorCount > 1 && k.contains("芝麻开门")) {
+                if (mErrorCount > 1 && spoken.contains("芝麻开门")) {
                     showAnswer();
                 } else {
                     mPlayer.NjError(mErrorCount - 1);

@@ -156,11 +156,7 @@ public class Translate extends Activity {
         String regEx = "[\u4e00-\u9fa5]";
         Pattern pat = Pattern.compile(regEx);
         Matcher matcher = pat.matcher(str);
-        boolean flg = false;
-        if (matcher.find()) {
-            flg = true;
-        }
-        return flg;
+        return matcher.find();
     }
 
     class TranslateHandler extends AsyncHttpResponseHandler {
@@ -252,10 +248,10 @@ public class Translate extends Activity {
                 } else {
                     Gson gson = new Gson();
 
-                    XuebanError<XuebanContent> menu = gson.fromJson(content, new TypeToken<XuebanError<XuebanContent>>() {
+                    XuebanError<XuebanContent> response = gson.fromJson(content, new TypeToken<XuebanError<XuebanContent>>() {
                     }.getType());
-                    if (menu.getError() == 0) {
-                        XuebanContent xueban = menu.getContent();
+                    if (response.getError() == 0) {
+                        XuebanContent xueban = response.getContent();
                         mChineseView.setText(xueban.getName());
                         mEnghlishView.setText(xueban.getImage());
 

@@ -95,7 +95,7 @@ public class WhyActivity extends Activity implements View.OnClickListener {
 				remove = false;
 			}
 		});
-		mItems = new ArrayList<WhyActivity.Item>();
+		mItems = new ArrayList<Item>();
 		mAdapter = new Adapter(mItems);
 		mListView.setAdapter(mAdapter);
 		mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
@@ -107,7 +107,7 @@ public class WhyActivity extends Activity implements View.OnClickListener {
 		// In voice mode onSuccess leaves the loading dialog open. The finish listener closes it
 		// instead.
 		remove = voiceCmd;
-		int pos = getIntent().getIntExtra("index", -1);
+		int pos = getIntent().getIntExtra(Main.INDEX, -1);
 		if (voiceCmd && pos >= 0) {
 			mPlayer.playItem(pos, voiceCmd);
 		}
@@ -134,8 +134,8 @@ public class WhyActivity extends Activity implements View.OnClickListener {
 		private String tag;
 		private String text;
 
-		public Item(String str, String content) {
-			this.tag = str;
+		public Item(String tag, String content) {
+			this.tag = tag;
 			this.text = content;
 		}
 
@@ -143,16 +143,16 @@ public class WhyActivity extends Activity implements View.OnClickListener {
 			return tag;
 		}
 
-		public void setTag(String str) {
-			this.tag = str;
+		public void setTag(String tag) {
+			this.tag = tag;
 		}
 
 		public String getText() {
 			return text;
 		}
 
-		public void setText(String string) {
-			this.text = string;
+		public void setText(String text) {
+			this.text = text;
 		}
 
 	}
@@ -314,7 +314,7 @@ public class WhyActivity extends Activity implements View.OnClickListener {
 			}
 			mAdapter.notifyDataSetChanged();
 			XuebanPlayer.playLaugh = false;
-			mPlayer.setAlive(voiceCmd ? false : true);
+			mPlayer.setAlive(!voiceCmd);
 			mPlayer.playOnline(
 					"http://res.whyquiz.example/iphone/res/XB/"
 							+ mContent.getQuestion_mp3(), false);
