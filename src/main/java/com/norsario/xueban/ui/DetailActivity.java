@@ -633,8 +633,10 @@ public class DetailActivity<T> extends Activity implements View.OnClickListener,
 				if (mVoiceMap.containsKey(key)) {
 					loadData(mVoiceMap.get(key));
 					// Previous and next go on from the item that was named.
-					for (int i = 0; i < (type == Main.TYPE_IDOMSTORY ? idoms.size() : beans.size()); i++)
-						if ((type == Main.TYPE_IDOMSTORY ? idoms.get(i).getId() : beans.get(i).getId()) == mVoiceMap.get(key))
+					int id = mVoiceMap.get(key);
+					int count = type == Main.TYPE_IDOMSTORY ? idoms.size() : beans.size();
+					for (int i = 0; i < count; i++)
+						if ((type == Main.TYPE_IDOMSTORY ? idoms.get(i).getId() : beans.get(i).getId()) == id)
 							mCurrentIndex = i;
 				} else {
 					// Only types 10 and 1 have a "not found" prompt; other types ignore an unknown
