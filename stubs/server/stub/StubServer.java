@@ -145,8 +145,10 @@ public class StubServer {
 		return ok(null);
 	}
 
-	/** Media and images by extension; the text files of types 7/8 from stubs/data/res. */
+	/** Media and images by extension; the text files of types 7/8 from stubs/data/res. A test may name one path as missing. */
 	static Object file(String path) throws IOException {
+		if (path.equals(System.getProperty("stub.missing")))
+			return null;
 		File text = new File(System.getProperty("stub.data", "stubs/data"), "res/" + path.replaceFirst(".*/XB/", ""));
 		if (path.endsWith(".txt"))
 			return text.isFile() ? Files.readAllBytes(text.toPath()) : null;

@@ -96,10 +96,12 @@ public class WordImageView extends LinearLayout {
 				}
 				break;
 			case FAILED:
-				// Up to three retries in a row, and success resets the count. A retry fetches the
-				// failed number again, so index is moved back to it.
+				// Up to three retries in a row, and success resets the count. A failed middle frame
+				// is skipped, because index already moved past it. A failed last frame is fetched
+				// again, so index is moved back to it and can still reach count + 1.
 				if(failedCount<3){
-					index--;
+					if (index == count + 1)
+						index--;
 					getDrawble();
 				}
 				failedCount++;

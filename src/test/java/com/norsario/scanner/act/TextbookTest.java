@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
@@ -37,6 +39,7 @@ import com.norsario.xueban.TestSupport;
 import com.norsario.xueban.lib.db.DBUtils;
 import com.norsario.xueban.lib.model.Book;
 import com.norsario.xueban.ui.Main;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -47,7 +50,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -204,11 +211,18 @@ public class TextbookTest {
 	}
 
 	@Test
+	@Config(shadows = DeviceBitmapFactory.class)
 	public void wordsTurnRedAnimateTheirStrokesThenPrompt() throws InterruptedException {
 		Word word = start(book(1).setClass(app, Word.class));
 		LinearLayout row = (LinearLayout) word.findViewById(R.id.word_row);
 		assertTrue(waitFor(() -> row.getChildCount() == 3, 15000));
 		ViewGroup image = (ViewGroup) word.findViewById(R.id.word_image);
+		// the server lacks 天's second frame: 天 animates its other four frames, then speaks
+		System.setProperty("stub.missing", "/ilesson-service/book/1/word/tian/png/2.png");
+		row.getChildAt(0).performClick();
+		assertTrue(waitFor(() -> frames(image) == 4 && !players.isEmpty() && players.get(0).isPlaying(), 30000));
+		System.clearProperty("stub.missing");
+		players.clear();
 		row.getChildAt(1).performClick();
 		assertEquals(Color.RED, ((TextView) ((ViewGroup) row.getChildAt(1)).getChildAt(0)).getCurrentTextColor());
 		assertTrue(waitFor(() -> frames(image) == 3 && !players.isEmpty() && players.get(0).isPlaying(), 15000));
@@ -223,6 +237,15 @@ public class TextbookTest {
 		row.getChildAt(2).performClick();
 		assertTrue(waitFor(() -> frames(image) == 4, 15000));
 		assertFalse(waitFor(() -> frames(image) != 4, 2000));
+	}
+
+	/** BitmapFactory as on a device, where a null stream (a frame the server lacks) decodes to null; Robolectric's throws. */
+	@Implements(BitmapFactory.class)
+	public static class DeviceBitmapFactory extends ShadowBitmapFactory {
+		@Implementation
+		protected static Bitmap decodeStream(InputStream is) {
+			return is == null ? null : ShadowBitmapFactory.decodeStream(is);
+		}
 	}
 
 	private static int frames(ViewGroup image) {
